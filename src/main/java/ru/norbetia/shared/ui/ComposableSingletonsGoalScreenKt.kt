@@ -1,0 +1,79 @@
+package ru.norbetia.shared.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Stable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+
+/**
+ * Each lambda here renders fixed text with no captured state, so one shared instance serves every
+ * call site.
+ */
+internal object ComposableSingletonsGoalScreenKt {
+  @JvmField
+  @Stable
+  val lambda1490552374 =
+      @Composable {
+        // These texts use the muted color at 55% alpha so they read as dimmer than the regular
+        // muted text.
+        Text(
+            text = "120 000 \u20BD",
+            modifier = Modifier.fillMaxWidth(),
+            color = S.muted.copy(alpha = 0.55f),
+            fontFamily = Oswald,
+            fontSize = 27.sp,
+            textAlign = TextAlign.Center
+        )
+      }
+
+  @JvmField
+  @Stable
+  val lambda944055570 =
+      @Composable {
+        Text(
+            text = "2 900 000",
+            modifier = Modifier.fillMaxWidth(),
+            color = S.muted.copy(alpha = 0.55f),
+            fontFamily = Oswald,
+            fontSize = 21.sp,
+            textAlign = TextAlign.Center
+        )
+      }
+
+  @JvmField
+  @Stable
+  val lambda1591263223 =
+      @Composable {
+        // Uses Golos where the numeric texts use Oswald.
+        Text(text = "Toyota Camry", color = S.muted.copy(alpha = 0.55f), fontFamily = Golos,
+            fontSize = 15.sp)
+      }
+
+  @JvmField
+  @Stable
+  val lambda597978956 =
+      @Composable {
+        // The Oswald sizes here range from 17.sp to 27.sp.
+        Text(
+            text = "15 000",
+            color = S.muted.copy(alpha = 0.55f),
+            fontFamily = Oswald,
+            fontSize = 17.sp
+        )
+      }
+
+  @JvmField
+  @Stable
+  val lambda1639891697 =
+      @Composable {
+        Text(
+            text = "8 500",
+            color = S.muted.copy(alpha = 0.55f),
+            fontFamily = Oswald,
+            fontSize = 20.sp
+        )
+      }
+}
