@@ -49,7 +49,7 @@ object FrontDeskStore {
                 .bodyAsText()
             val root = json.parseToJsonElement(body).jsonObject
             val newSignals = root.arr("signals").map {
-                FeedSignal(it.int("id"), it.str("barber"), it.str("kind"), it.str("text"), it.str("created_at"))
+                FeedSignal(it.int("id").toLong(), it.str("barber"), it.str("kind"), it.str("text"), it.str("created_at"))
             }
             val newChairs = root.arr("chairs").map {
                 Chair(it.str("barber"), it.str("state"), it.int("elapsed_s"))

@@ -12,7 +12,7 @@ import org.jetbrains.compose.resources.StringResource
 /**
   All drawable resources.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
   // Empty map: no drawable resources are registered, so lookups by name here always miss.
   val map = mutableMapOf<String, DrawableResource>()
   return@lazy map
@@ -21,7 +21,7 @@ public actual val Res.allDrawableResources: Map<String, DrawableResource> by laz
 /**
   All string resources.
  */
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
   // Likewise empty: strings come from T, not from compose resources.
   val map = mutableMapOf<String, StringResource>()
   return@lazy map
@@ -30,7 +30,7 @@ public actual val Res.allStringResources: Map<String, StringResource> by lazy {
 /**
   All string array resources.
  */
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
   val map = mutableMapOf<String, StringArrayResource>()
   return@lazy map
 }
@@ -38,7 +38,7 @@ public actual val Res.allStringArrayResources: Map<String, StringArrayResource> 
 /**
   All plural string resources.
  */
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
   val map = mutableMapOf<String, PluralStringResource>()
   return@lazy map
 }
@@ -46,7 +46,7 @@ public actual val Res.allPluralStringResources: Map<String, PluralStringResource
 /**
   All font resources from the `commonMain` resource set.
  */
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
   // Fonts are the only collected resource type; the map is built once, on first access, through
   // lazy.
   val map = mutableMapOf<String, FontResource>()

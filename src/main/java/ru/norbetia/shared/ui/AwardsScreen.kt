@@ -96,7 +96,7 @@ fun AwardsScreen(deps: PlatformDeps, onBack: () -> Unit) {
     val earned = list.count { it.unlocked }
     // Demo mode is likewise read once, so the growth card and sample missions stay as they were
     // when the screen opened.
-    val demo = remember { Prefs.getDemoMode() }
+    val demo = remember { Prefs.demoMode }
 
     Column(
         Modifier.fillMaxSize().padding(horizontal = 24.dp).padding(top = 18.dp, bottom = 8.dp)
@@ -108,7 +108,7 @@ fun AwardsScreen(deps: PlatformDeps, onBack: () -> Unit) {
             Icon(Icons.Outlined.ArrowBack, null, Modifier.size(15.dp), tint = s.muted)
             Text("Профиль", fontSize = 13.sp, color = s.muted, fontWeight = FontWeight.SemiBold, fontFamily = golos)
         }
-        Text("Бейджи и миссии", fontSize = 23.sp, fontWeight = FontWeight.SemiBold, color = s.text, fontFamily = getFontH(s))
+        Text("Бейджи и миссии", fontSize = 23.sp, fontWeight = FontWeight.SemiBold, color = s.text, fontFamily = s.fontH)
 
         // Growth card, shown only in demo mode.
         if (demo) GrowthCard()

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.font.FontWeight
 import ru.norbetia.shared.R
 
@@ -11,6 +12,7 @@ import ru.norbetia.shared.R
  * The weight goes both to the font matcher and to the variable axis, so one file renders each
  * requested weight.
  */
+@OptIn(ExperimentalTextApi::class)
 private fun variable(resId: Int, weight: Int): Font = Font(
     resId = resId,
     weight = FontWeight(weight),

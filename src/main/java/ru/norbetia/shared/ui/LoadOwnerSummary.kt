@@ -11,5 +11,5 @@ import ru.norbetia.shared.Prefs
  * Reads both states once at call time, so later edits to the date or location do not change a
  * request already in flight.
  */
-private suspend fun loadOwnerSummary(dateState: MutableState<String>, locState: MutableState<String>): JsonObject =
+internal suspend fun loadOwnerSummary(dateState: MutableState<String>, locState: MutableState<String>): JsonObject =
     Api.ownerSummary(Prefs.serverUrl, Prefs.token, dateState.value, locState.value)

@@ -33,10 +33,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -57,8 +59,7 @@ import ru.norbetia.shared.c
 fun ConnectScreen(onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
     // The field starts from the stored Prefs.serverUrl. Edits live only in this state and are
-    // passed to the server by connectToServer. connectToServer can also write a new value back
-    // through its setter.
+    // passed to the server by attemptConnect, which saves the value once the code is accepted.
     var serverUrl by remember { mutableStateOf(Prefs.serverUrl) }
     var code by remember { mutableStateOf("") }
     var codeWrong by remember { mutableStateOf(false) }
@@ -167,10 +168,10 @@ fun ConnectScreen(onDone: () -> Unit) {
                 // attempt is shown.
                 if (!loading && code.isNotBlank()) {
                     loading = true; codeWrong = false; networkError = false
-                    // The callbacks let connectToServer clear loading and set codeWrong,
-                    // networkError or serverUrl from the coroutine. The scope comes from
+                    // The callbacks let attemptConnect clear loading and set codeWrong or
+                    // networkError from the coroutine. The scope comes from
                     // rememberCoroutineScope, so leaving the screen cancels the request.
-                    scope.launch { connectToServer(onDone, { loading = it }, code, { codeWrong = it }, { networkError = it }, { serverUrl = it }) }
+                    scope.launch { attemptConnect(serverUrl, code, onDone, { loading = it }, { codeWrong = it }, { networkError = it }) }
                 }
             }
         }
@@ -208,7 +209,7 @@ fun WelcomeScreen(onDone: () -> Unit) {
         horizontalAlignment = Alignment.Start
     ) {
         Text("Привет, ${Prefs.barber}!", color = s.text, fontSize = 34.sp,
-            fontWeight = FontWeight.SemiBold, fontFamily = fontH(s), lineHeight = 38.sp)
+            fontWeight = FontWeight.SemiBold, fontFamily = s.fontH, lineHeight = 38.sp)
         Spacer(Modifier.height(8.dp))
         Text(c.helloSub, color = s.muted, fontSize = 15.sp, fontFamily = golos)
         Spacer(Modifier.weight(1f))
@@ -231,7 +232,7 @@ fun WelcomeScreen(onDone: () -> Unit) {
                         fontStyle = FontStyle.Italic, fontWeight = FontWeight.Bold, fontFamily = playfair)
                 }
                 Text(c.slides[page].first, color = s.text, fontSize = 25.sp,
-                    fontWeight = FontWeight.SemiBold, fontFamily = fontH(s))
+                    fontWeight = FontWeight.SemiBold, fontFamily = s.fontH)
                 Text(c.slides[page].second, color = s.muted, fontSize = 15.sp,
                     fontFamily = golos, lineHeight = 24.sp)
             }

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One entry of the owner screen's tab bar, pairing a visible label with its icon.
  */
-private data class OwnerTab(val label: String, val icon: ImageVector)
+internal data class OwnerTab(val label: String, val icon: ImageVector)

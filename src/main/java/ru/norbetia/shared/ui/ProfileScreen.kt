@@ -223,7 +223,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
         ) {
             Overline("СКИН")
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                allSkins.forEach { sk ->
+                AllSkins.forEach { sk ->
                     val active = sk.id == device.id
                     Column(
                         modifier = Modifier.clickable(remember { MutableInteractionSource() }, null) {
@@ -246,7 +246,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                             Box(Modifier.size(14.dp).clip(CircleShape).background(sk.accent))
                         }
                         Text(
-                            text = sk.label.split(" ").first() + if (!sk.dark) " ☀" else "",
+                            text = sk.label.split(" ").first() + if (!sk.isDark) " ☀" else "",
                             fontFamily = Golos,
                             fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
                             fontSize = 9.5.sp,

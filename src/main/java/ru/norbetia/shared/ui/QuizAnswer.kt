@@ -5,7 +5,7 @@ import ru.norbetia.shared.Api
 import ru.norbetia.shared.Prefs
 import ru.norbetia.shared.int
 
-private suspend fun sendQuizAnswer(vm: QuizVm, q: JsonObject, idx: Int) {
+internal suspend fun sendQuizAnswer(vm: QuizVm, q: JsonObject, idx: Int) {
     // On failure, the result becomes null and the chosen index resets to -1.
     vm.result = try {
         Api.quizAnswer(Prefs.serverUrl, Prefs.token, q.int("id"), idx)

@@ -1,4 +1,4 @@
 package ru.norbetia.shared.ui
 
 // загрузка данных экрана квиза
-private suspend fun loadQuizScreenOnce(vm: QuizVm) = quizScreenLoad(vm)
+private suspend fun loadQuizScreenOnce(vm: QuizVm) = loadQuiz(vm)

@@ -61,9 +61,9 @@ fun rememberQuizGlance(key: Int = 0): QuizGlance? {
             val slot = state.arr("questions").firstOrNull()
             val res = state.arr("results").firstOrNull()
             QuizGlance(
-                questionTopic = slot?.let { it.str("topic") },
-                answeredTopic = res?.let { it.str("topic") },
-                correct = res?.let { it.bool("correct") } ?: false,
+                pendingTopic = slot?.let { it.str("topic") },
+                doneTopic = res?.let { it.str("topic") },
+                doneCorrect = res?.let { it.bool("correct") } ?: false,
                 streak = state.int("streak"),
             )
         } catch (e: Exception) {
@@ -326,7 +326,7 @@ private fun QuestionBody(scope: ColumnScope, vm: QuizVm, slot: JsonObject, strea
             onClick = {
                 vm.chosen = i
                 vm.sending = true
-                asc.launch { sendAnswer(vm, slot, i) }
+                asc.launch { sendQuizAnswer(vm, slot, i) }
             },
         )
         Spacer(Modifier.height(10.dp))

@@ -15,6 +15,32 @@ import androidx.compose.ui.unit.dp
 
 // Общие токены скинов: палитры скинов, активный скин, пунктирная рамка и шрифты.
 
+/**
+ * One skin's palette. The screens read the role names below; each maps to one constructor value.
+ */
+data class Skin(
+    val id: String, val label: String, val isDark: Boolean, val beauty: Boolean, val dental: Boolean = false,
+    val bg: Color, val sidebar: Color, val panel: Color, val card: Color, val elevated: Color, val chip: Color,
+    val txt: Color, val txtMuted: Color,
+    val accent: Color, val accentHover: Color, val accentPressed: Color, val onAccent: Color,
+    val accentSoft: Color, val accentMid: Color, val accentLine: Color,
+    val danger: Color, val mint: Color,
+) {
+    val text: Color get() = txt
+    val muted: Color get() = txtMuted
+    val rec: Color get() = danger
+    val success: Color get() = mint
+    val accentHi: Color get() = accentHover
+    val accentLo: Color get() = accentPressed
+    val accentDim: Color get() = accentSoft
+    val accentEdge: Color get() = accentLine
+    val bgHi: Color get() = sidebar
+    val surface: Color get() = panel
+    val surface2: Color get() = card
+    val line: Color get() = elevated
+    val lineHi: Color get() = chip
+}
+
 val BarberSkin = Skin(
     id = "barber", label = "Барбер", isDark = true, beauty = false,
     bg = Color(0xFF14161A), sidebar = Color(0xFF191C21), panel = Color(0xFF1C1F24),
@@ -94,6 +120,9 @@ fun skinById(id: String): Skin = AllKnownSkins.firstOrNull { it.id == id } ?: Ba
 private val skinState = mutableStateOf(BarberSkin)
 /** Активный скин. Читаем через state → Compose перекомпозирует читателей при смене. */
 val s: Skin get() = skinState.value
+/** То же, что [s]. */
+@get:JvmName("getActiveSkin")
+val S: Skin get() = skinState.value
 /**
  * Any Skin is accepted, including one that is not in AllSkins, such as PriemSkin or a value built
  * elsewhere. Assigning a value equal to the current one does not recompose readers.
@@ -131,3 +160,8 @@ val Oswald: FontFamily @Composable get() = oswaldFamily()
 val Golos: FontFamily @Composable get() = golosFamily()
 val Playfair: FontFamily @Composable get() = playfairFamily()
 val PlayfairHeading: FontFamily @Composable get() = playfairHeadingFamily()
+
+// Те же шрифты под именами в нижнем регистре.
+val golos: FontFamily @Composable @JvmName("golosFamilyAlias") get() = Golos
+val oswald: FontFamily @Composable @JvmName("oswaldFamilyAlias") get() = Oswald
+val playfair: FontFamily @Composable @JvmName("playfairFamilyAlias") get() = Playfair
