@@ -1,0 +1,121 @@
+package ru.norbetia.shared.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.BarChart
+import androidx.compose.material.icons.outlined.Mic
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.Today
+import androidx.compose.material.icons.outlined.TrackChanges
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
+import ru.norbetia.shared.Api
+import ru.norbetia.shared.FrontDeskStore
+import ru.norbetia.shared.PlatformDeps
+import ru.norbetia.shared.Prefs
+import ru.norbetia.shared.c
+
+/** Корень приложения: подключение, онбординг и экраны роли из кода приглашения. */
+@Composable
+fun App(deps: PlatformDeps) {
+    remember { applySkin(skinById(Prefs.skinId)) }
+    var token by remember { mutableStateOf(Prefs.token) }
+    var role by remember { mutableStateOf(Prefs.role) }
+    var onboarding by remember { mutableStateOf(false) }
+    var toast by remember { mutableStateOf<String?>(null) }
+    val showToast: (String) -> Unit = { toast = it }
+    val dark = s.isDark
+    LaunchedEffect(dark) { deps.onSkinChanged(dark) }
+    LaunchedEffect(toast) { if (toast != null) { delay(2500); toast = null } }
+    LaunchedEffect(token) {
+        if (token.isNotBlank()) {
+            deps.kickUploads()
+            if (Api.refreshRole(Prefs.serverUrl, token)) role = Prefs.role
+        }
+    }
+    val logout = {
+        Prefs.token = ""
+        FrontDeskStore.reset()
+        token = ""
+    }
+    Box(Modifier.fillMaxSize().background(s.bg)) {
+        when {
+            token.isBlank() -> ConnectScreen { token = Prefs.token; role = Prefs.role; onboarding = true }
+            onboarding -> WelcomeScreen { onboarding = false }
+            else -> MasterHome(deps, showToast, logout)
+        }
+        toast?.let { AppToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp)) }
+    }
+}
+
+/** Мастер: нижняя панель вкладок c.tabs, награды и вопрос дня поверх, итог смены. */
+@Composable
+private fun MasterHome(deps: PlatformDeps, showToast: (String) -> Unit, onLogout: () -> Unit) {
+    var tab by remember { mutableIntStateOf(0) }
+    var sub by remember { mutableStateOf<String?>(null) }
+    var wrap by remember { mutableStateOf<Pair<String, Int>?>(null) }
+    var quizKey by remember { mutableIntStateOf(0) }
+    val glance = rememberQuizGlance(quizKey)
+    val openQuiz = { sub = "quiz" }
+    Column(Modifier.fillMaxSize()) {
+        Box(Modifier.weight(1f)) {
+            when {
+                sub == "quiz" -> QuizScreen(onBack = { sub = null; quizKey++ })
+                sub == "awards" -> AwardsScreen(deps, onBack = { sub = null })
+                tab == 0 -> ShiftScreen(
+                    deps, showToast,
+                    onShiftEnded = { stats, files ->
+                        wrap = stats to files
+                        deps.requestNotificationPermission { granted -> if (granted) deps.scheduleReviewReminder() }
+                    },
+                    onGoToday = { tab = 1 },
+                    subtitle = glance?.pendingTopic,
+                    onRetry = openQuiz,
+                )
+                tab == 3 -> GoalScreen(deps, showToast, glance, onPendingClick = openQuiz)
+                tab == 4 -> ProfileScreen(deps, onAwards = { sub = "awards" }, onLogout = onLogout)
+            }
+        }
+        TabBar(c.tabs, tab) { tab = it; sub = null }
+    }
+    wrap?.let { (elapsed, files) -> WrapOverlay(elapsed, files) { wrap = null; sub = null; tab = 2 } }
+}
+
+@Composable
+private fun TabBar(labels: List<String>, selected: Int, onSelect: (Int) -> Unit) {
+    val icons = listOf(Icons.Outlined.Mic, Icons.Outlined.Today, Icons.Outlined.BarChart, Icons.Outlined.TrackChanges, Icons.Outlined.Person)
+    Row(
+        Modifier.fillMaxWidth().background(s.bgHi).border(1.dp, s.line).padding(vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceEvenly,
+    ) {
+        labels.forEachIndexed { i, label ->
+            val tint = if (i == selected) s.accent else s.muted
+            Column(Modifier.clickable { onSelect(i) }.padding(horizontal = 6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Icon(icons[i], null, Modifier.size(22.dp), tint = tint)
+                Text(label, color = tint, fontSize = 11.sp, fontFamily = golos)
+            }
+        }
+    }
+}
