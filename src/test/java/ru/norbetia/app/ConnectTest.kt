@@ -1,26 +1,33 @@
 package ru.norbetia.app
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import org.junit.Rule
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.norbetia.shared.Prefs
 
 @RunWith(RobolectricTestRunner::class)
-class ConnectTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class ConnectTest : AppTest() {
     @Test
     fun startsOnConnectAndAnEmptyCodeSendsNothing() {
-        compose.onNodeWithText("КОД ПРИГЛАШЕНИЯ").assertExists()
-        compose.onNodeWithText("ПОДКЛЮЧИТЬСЯ").performClick()
-        compose.waitForIdle()
+        launch(token = null)
+        text("КОД ПРИГЛАШЕНИЯ").assertExists()
+        click("ПОДКЛЮЧИТЬСЯ")
         // Nothing went out: the button never turned to «ПОДКЛЮЧАЮСЬ...» and no error card showed.
-        compose.onNodeWithText("ПОДКЛЮЧИТЬСЯ").assertExists()
-        compose.onNodeWithText("Нет связи", substring = true).assertDoesNotExist()
-        compose.onNodeWithText("Код не подошёл", substring = true).assertDoesNotExist()
+        text("ПОДКЛЮЧИТЬСЯ").assertExists()
+        text("Нет связи", substring = true).assertDoesNotExist()
+        text("Код не подошёл", substring = true).assertDoesNotExist()
+    }
+
+    @Test
+    fun aCodeConnectsAndSavesWhoItIs() {
+        launch(token = null)
+        compose.onNode(androidx.compose.ui.test.hasSetTextAction()).performTextInput("MASTER-1")
+        click("ПОДКЛЮЧИТЬСЯ")
+        await("Привет, Артём!")
+        assertEquals("MASTER-1", Prefs.token)
+        assertEquals("Borodach · Тверская", Prefs.shop)
+        assertEquals("master", Prefs.role)
     }
 }
