@@ -42,6 +42,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(raw)))
+        self.send_header("Connection", "close")  # HTTP/1.0: no client may reuse the socket
         self.end_headers()
         self.wfile.write(raw)
 
