@@ -34,5 +34,6 @@ class ReminderTest : AppTest() {
 
         click("коснись, чтобы пропустить")
         text("коснись, чтобы пропустить").assertDoesNotExist()
+        await("Разбор появляется вечером")
     }
 }

@@ -94,6 +94,8 @@ private fun MasterHome(deps: PlatformDeps, showToast: (String) -> Unit, onLogout
                     subtitle = glance?.pendingTopic,
                     onRetry = openQuiz,
                 )
+                tab == 1 -> TodayScreen()
+                tab == 2 -> ReviewScreen(showToast, glance, onQuiz = openQuiz)
                 tab == 3 -> GoalScreen(deps, showToast, glance, onPendingClick = openQuiz)
                 tab == 4 -> ProfileScreen(deps, onAwards = { sub = "awards" }, onLogout = onLogout)
             }
