@@ -90,7 +90,7 @@ class Handler(BaseHTTPRequestHandler):
             if method == "GET" and path == "/v1/digest":
                 return self.send(200, digest(q.get("date")))
             if method == "GET" and path == "/v1/owner/summary":
-                return self.send(200, data["owner_summary"])
+                return self.send(200, owner_summary(q.get("date"), q.get("loc", "")))
             if method == "POST" and path == "/v1/upload":
                 return self.upload(token, user)
             if method == "GET" and path == "/v1/frontdesk/feed":
@@ -166,6 +166,46 @@ def digest(date):
     if date == (today - datetime.timedelta(days=1)).isoformat():
         return data["digest"]["yesterday"]
     return {}
+
+
+def owner_summary(date, loc):
+    """The owner's day, summed from the masters' per-day figures (keyed by days ago)."""
+    o = data["owner"]
+    today = datetime.date.today()
+    day = datetime.date.fromisoformat(date) if date else today
+    masters = [m for m in o["masters"] if loc in ("", m["location"])]
+
+    def rows(offset):
+        return [(m, m["days"][str(offset)]) for m in masters if str(offset) in m["days"]]
+
+    def totals(rs):
+        n = sum(f[0] for _, f in rs)
+        avg = lambda i: round(sum(f[0] * f[i] for _, f in rs) / n, 3) if n else 0.0
+        return n, avg(1), avg(2), sum(f[3] for _, f in rs)
+
+    offset = (today - day).days
+    rs = rows(offset)
+    n, adherence, rebook, flags = totals(rs)
+    week = totals(rows(offset + 7))
+    up = o["upsell"] if n else dict.fromkeys(o["upsell"], 0)
+    days = []
+    for off in range(14):
+        t = totals(rows(off))
+        if t[0]:
+            days.append({"date": (today - datetime.timedelta(days=off)).isoformat(), "sessions": t[0], "adherence": t[1], "flags": t[3]})
+    names = {l["slug"]: l["name"] for l in o["locations"]}
+    return {
+        "date": day.isoformat(), "shop": o["shop"], "loc": loc, "loc_name": names.get(loc, ""),
+        "locations": o["locations"], "sessions": n, "adherence": adherence, "rebook_rate": rebook, "flags": flags,
+        "flagged": o["flagged"] if n else [], "delta_week": round(adherence - week[1], 3) if n and week[0] else None,
+        "masters": [{"name": m["name"], "sessions": f[0], "adherence": f[1], "rebook_rate": f[2], "flags": f[3],
+                     "location": m["location"]} for m, f in rs],
+        "missed_moments": o["missed_moments"] if n else 0, "missed_money": o["missed_money"] if n else 0,
+        "upsell_signals": up["signals"], "upsell_handled": up["handled"], "upsell_bought": up["bought"],
+        "upsell_declined": up["declined"], "upsell_pending": up["pending"],
+        "upsell_conversion": round(up["bought"] / up["handled"], 3) if up["handled"] else 0.0,
+        "days": days,
+    }
 
 
 def feed():

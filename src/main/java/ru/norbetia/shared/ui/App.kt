@@ -63,7 +63,9 @@ fun App(deps: PlatformDeps) {
     Box(Modifier.fillMaxSize().background(s.bg)) {
         when {
             token.isBlank() -> ConnectScreen { token = Prefs.token; role = Prefs.role; onboarding = true }
+            onboarding && role == "owner" -> OwnerOnboarding { onboarding = false }
             onboarding -> WelcomeScreen { onboarding = false }
+            role == "owner" -> OwnerScreen(logout)
             else -> MasterHome(deps, showToast, logout)
         }
         toast?.let { AppToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp)) }

@@ -115,3 +115,13 @@ fun AppToast(msg: String, modifier: Modifier = Modifier) {
         contentAlignment = Alignment.TopStart,
     ) { Text(msg, color = S.text, fontSize = 13.5.sp, fontFamily = golos) }
 }
+
+/** Чип-переключатель: выбранный подсвечен акцентом. */
+@Composable
+internal fun Pill(label: String, active: Boolean, onClick: () -> Unit) {
+    Box(Modifier.clip(RoundedCornerShape(99.dp)).background(if (active) s.accentDim else s.surface)
+        .border(1.dp, if (active) s.accentEdge else s.line, RoundedCornerShape(99.dp))
+        .clickable(onClick = onClick).padding(horizontal = 13.dp, vertical = 7.dp)) {
+        Text(label, color = if (active) s.accent else s.muted, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold, fontFamily = golos)
+    }
+}

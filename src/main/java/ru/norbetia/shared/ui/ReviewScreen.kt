@@ -60,8 +60,8 @@ fun ReviewScreen(showToast: (String) -> Unit, glance: QuizGlance?, onQuiz: () ->
         Text(c.reviewTitle, color = s.text, fontSize = 23.sp, fontWeight = FontWeight.SemiBold, fontFamily = s.fontH)
         if (c.reviewSub.isNotBlank()) Text(c.reviewSub, color = s.muted, fontSize = 13.sp, fontFamily = golos)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            DayChip(T.chipToday, !yesterday) { yesterday = false }
-            DayChip(T.chipYesterday, yesterday) { yesterday = true }
+            Pill(T.chipToday, !yesterday) { yesterday = false }
+            Pill(T.chipYesterday, yesterday) { yesterday = true }
         }
         val d = digest
         val moment = d?.obj("moment")
@@ -88,14 +88,6 @@ fun ReviewScreen(showToast: (String) -> Unit, glance: QuizGlance?, onQuiz: () ->
         // Вопрос дня ещё не отвечен — строка зовёт в него.
         if (glance?.pendingTopic != null) QuizReviewRow(glance.pendingTopic, glance.streak, onQuiz)
     }
-}
-
-@Composable
-private fun DayChip(label: String, active: Boolean, onClick: () -> Unit) {
-    Text(label, Modifier.clip(RoundedCornerShape(99.dp)).background(if (active) s.accentDim else s.surface)
-        .border(1.dp, if (active) s.accentEdge else s.line, RoundedCornerShape(99.dp))
-        .clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 7.dp),
-        color = if (active) s.accent else s.muted, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, fontFamily = golos)
 }
 
 @Composable
