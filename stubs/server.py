@@ -11,7 +11,7 @@ a lesson answer marks the best option; uploads are stored and counted (a user wi
 
 Prints "listening on PORT" once it is ready (--port 0 picks a free port).
 """
-import argparse, datetime, io, json, math, os, re, struct, threading, wave
+import argparse, datetime, io, json, math, os, re, struct, threading, time, wave
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlparse, parse_qs
 
@@ -21,6 +21,7 @@ lock = threading.Lock()
 answered = {}      # token -> {question_id: option}
 acted = set()      # feed signal ids already handled
 uploads = {}       # token -> count
+started = time.monotonic()
 
 
 def tone_wav(seconds=1.0, rate=8000):
@@ -135,7 +136,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def act(self, req):
         sid = req.get("signal_id")
-        if sid not in {s["id"] for s in data["feed"].get("signals", [])}:
+        if sid not in {s["id"] for s in visible_signals()}:
             return self.send(404, {"error": "no such signal"})
         if sid in acted:
             return self.send(409, {"error": "already handled"})
@@ -208,10 +209,17 @@ def owner_summary(date, loc):
     }
 
 
+def visible_signals():
+    """Signals come in over time: each shows once delay_s seconds have passed since the start."""
+    age = time.monotonic() - started
+    return [s for s in data["feed"].get("signals", []) if s.get("delay_s", 0) <= age]
+
+
 def feed():
     f = data["feed"]
-    signals = [s for s in f.get("signals", []) if s["id"] not in acted]
-    return {"signals": signals, "chairs": f.get("chairs", []), "signals_today": len(f.get("signals", [])),
+    shown = visible_signals()
+    signals = [{k: v for k, v in s.items() if k != "delay_s"} for s in shown if s["id"] not in acted]
+    return {"signals": signals, "chairs": f.get("chairs", []), "signals_today": len(shown),
             "rec_enabled": f.get("rec_enabled", False)}
 
 

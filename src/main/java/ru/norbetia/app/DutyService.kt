@@ -27,7 +27,7 @@ class DutyService : Service() {
         fun dutyElapsedMs(): Long = if (onDuty.value) SystemClock.elapsedRealtime() - since else 0L
     }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var poller: Job? = null
     private var nextId = 100
 

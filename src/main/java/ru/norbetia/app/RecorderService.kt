@@ -132,8 +132,12 @@ class RecorderService : Service() {
         }
     }
 
+    // A destroyed service records nothing more: the open chunk is kept and the flags drop.
     override fun onDestroy() {
-        handler.removeCallbacks(rotate)
+        finishChunk()
+        running.value = false
+        paused.value = false
+        breakOn.value = false
         super.onDestroy()
     }
 }

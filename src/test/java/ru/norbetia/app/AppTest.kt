@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ServiceController
+import ru.norbetia.shared.FrontDeskStore
 import ru.norbetia.shared.Prefs
 
 /** Runs the app from MainActivity against a fresh stand-in; the test plays the system's part for services. */
@@ -32,6 +33,7 @@ abstract class AppTest {
     @Before
     fun startStandIn() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        FrontDeskStore.reset()
         server = StandIn.start()
         Prefs.serverUrl = server.url
     }

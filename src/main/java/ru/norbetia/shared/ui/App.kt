@@ -64,8 +64,10 @@ fun App(deps: PlatformDeps) {
         when {
             token.isBlank() -> ConnectScreen { token = Prefs.token; role = Prefs.role; onboarding = true }
             onboarding && role == "owner" -> OwnerOnboarding { onboarding = false }
+            onboarding && role == "frontdesk" -> FrontDeskOnboarding { onboarding = false }
             onboarding -> WelcomeScreen { onboarding = false }
             role == "owner" -> OwnerScreen(logout)
+            role == "frontdesk" -> FrontDeskScreen(deps, showToast, logout)
             else -> MasterHome(deps, showToast, logout)
         }
         toast?.let { AppToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp)) }
