@@ -28,6 +28,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
@@ -104,22 +105,23 @@ private fun MasterHome(deps: PlatformDeps, showToast: (String) -> Unit, onLogout
                 tab == 4 -> ProfileScreen(deps, onAwards = { sub = "awards" }, onLogout = onLogout)
             }
         }
-        TabBar(c.tabs, tab) { tab = it; sub = null }
+        val icons = listOf(Icons.Outlined.Mic, Icons.Outlined.Today, Icons.Outlined.BarChart, Icons.Outlined.TrackChanges, Icons.Outlined.Person)
+        TabBar(c.tabs.zip(icons), tab) { tab = it; sub = null }
     }
     wrap?.let { (elapsed, files) -> WrapOverlay(elapsed, files) { wrap = null; sub = null; tab = 2 } }
 }
 
+/** Нижняя панель вкладок: подпись и иконка; выбранная подсвечена акцентом. */
 @Composable
-private fun TabBar(labels: List<String>, selected: Int, onSelect: (Int) -> Unit) {
-    val icons = listOf(Icons.Outlined.Mic, Icons.Outlined.Today, Icons.Outlined.BarChart, Icons.Outlined.TrackChanges, Icons.Outlined.Person)
+internal fun TabBar(items: List<Pair<String, ImageVector>>, selected: Int, onSelect: (Int) -> Unit) {
     Row(
         Modifier.fillMaxWidth().background(s.bgHi).border(1.dp, s.line).padding(vertical = 8.dp),
         horizontalArrangement = Arrangement.SpaceEvenly,
     ) {
-        labels.forEachIndexed { i, label ->
+        items.forEachIndexed { i, (label, icon) ->
             val tint = if (i == selected) s.accent else s.muted
             Column(Modifier.clickable { onSelect(i) }.padding(horizontal = 6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                Icon(icons[i], null, Modifier.size(22.dp), tint = tint)
+                Icon(icon, null, Modifier.size(22.dp), tint = tint)
                 Text(label, color = tint, fontSize = 11.sp, fontFamily = golos)
             }
         }

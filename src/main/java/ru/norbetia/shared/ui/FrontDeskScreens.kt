@@ -122,16 +122,7 @@ fun FrontDeskScreen(deps: PlatformDeps, showToast: (String) -> Unit, onLogout: (
             if (tab == 0) PostTab(deps, onDuty, recEnabled, stand, leave, showToast, onLogout)
             else FeedTab(onDuty, stand, showToast)
         }
-        Row(Modifier.fillMaxWidth().background(s.bgHi).border(1.dp, s.line).padding(vertical = 8.dp),
-            horizontalArrangement = Arrangement.SpaceEvenly) {
-            tabs.forEachIndexed { i, t ->
-                val tint = if (i == tab) s.accent else s.muted
-                Column(Modifier.clickable { tab = i }.padding(horizontal = 6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Icon(t.icon, null, Modifier.size(22.dp), tint = tint)
-                    Text(t.label, color = tint, fontSize = 11.sp, fontFamily = golos)
-                }
-            }
-        }
+        TabBar(tabs.map { it.label to it.icon }, tab) { tab = it }
     }
 }
 
