@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -29,6 +30,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
@@ -64,14 +66,34 @@ fun App(deps: PlatformDeps) {
     Box(Modifier.fillMaxSize().background(s.bg)) {
         when {
             token.isBlank() -> ConnectScreen { token = Prefs.token; role = Prefs.role; onboarding = true }
-            onboarding && role == "owner" -> OwnerOnboarding { onboarding = false }
-            onboarding && role == "frontdesk" -> FrontDeskOnboarding { onboarding = false }
+            onboarding && role == "owner" -> RoleOnboarding(OC.roleBadge, OC.onbTitle, OC.onbText,
+                listOf(OC.onbChip1, OC.onbChip2, OC.onbChip3), OC.onbCta, OC.onbFooter) { onboarding = false }
+            onboarding && role == "frontdesk" -> RoleOnboarding(FC.roleBadge, FC.onbTitle, FC.onbText,
+                listOf(FC.onbChip2), FC.onbCta) { onboarding = false }
             onboarding -> WelcomeScreen { onboarding = false }
             role == "owner" -> OwnerScreen(logout)
             role == "frontdesk" -> FrontDeskScreen(deps, showToast, logout)
             else -> MasterHome(deps, showToast, logout)
         }
         toast?.let { AppToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp)) }
+    }
+}
+
+/** Онбординг роли владельца или кассы: бейдж, заголовок, текст, чипы и кнопка. */
+@Composable
+private fun RoleOnboarding(
+    badge: String, title: String, text: String, chips: List<String>, cta: String, footer: String = "",
+    onDone: () -> Unit,
+) {
+    Column(Modifier.fillMaxSize().padding(horizontal = 24.dp).padding(top = 40.dp, bottom = 26.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        Overline(badge, s.accent)
+        Text(title, color = s.text, fontSize = 30.sp, fontWeight = FontWeight.SemiBold, fontFamily = s.fontH, lineHeight = 36.sp)
+        Text(text, color = s.muted, fontSize = 15.sp, fontFamily = golos, lineHeight = 23.sp)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { chips.forEach { Pill(it, true) {} } }
+        Spacer(Modifier.weight(1f))
+        GradientButton(cta, Modifier.fillMaxWidth(), onClick = onDone)
+        if (footer.isNotBlank()) Text(footer, color = s.muted, fontSize = 11.5.sp, fontFamily = golos)
     }
 }
 

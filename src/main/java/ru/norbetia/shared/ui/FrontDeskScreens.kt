@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -25,7 +24,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.PointOfSale
 import androidx.compose.material.icons.outlined.Storefront
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -71,19 +69,6 @@ fun FrontPulseDot(color: Color, size: Dp, periodMs: Int) {
 }
 
 internal val FC = FrontCopy()
-
-@Composable
-fun FrontDeskOnboarding(onDone: () -> Unit) {
-    Column(Modifier.fillMaxSize().padding(horizontal = 24.dp).padding(top = 40.dp, bottom = 26.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp)) {
-        Overline(FC.roleBadge, s.accent)
-        Text(FC.onbTitle, color = s.text, fontSize = 30.sp, fontWeight = FontWeight.SemiBold, fontFamily = s.fontH, lineHeight = 36.sp)
-        Text(FC.onbText, color = s.muted, fontSize = 15.sp, fontFamily = golos, lineHeight = 23.sp)
-        Row { Pill(FC.onbChip2, true) {} }
-        Spacer(Modifier.weight(1f))
-        GradientButton(FC.onbCta, Modifier.fillMaxWidth(), onClick = onDone)
-    }
-}
 
 /** Админ на кассе: вкладки Пост и Касса; лента опрашивается, пока экран открыт. */
 @Composable
