@@ -21,7 +21,7 @@ lock = threading.Lock()
 answered = {}      # token -> {question_id: option}
 acted = set()      # feed signal ids already handled
 uploads = {}       # token -> count
-started = time.monotonic()
+started = None     # when the feed was first asked for
 
 
 def tone_wav(seconds=1.0, rate=8000):
@@ -210,7 +210,10 @@ def owner_summary(date, loc):
 
 
 def visible_signals():
-    """Signals come in over time: each shows once delay_s seconds have passed since the start."""
+    """Signals come in over time: each shows once delay_s seconds have passed since the first look at the feed."""
+    global started
+    if started is None:
+        started = time.monotonic()
     age = time.monotonic() - started
     return [s for s in data["feed"].get("signals", []) if s.get("delay_s", 0) <= age]
 

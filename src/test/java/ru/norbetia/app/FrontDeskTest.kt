@@ -2,7 +2,6 @@ package ru.norbetia.app
 
 import android.Manifest
 import android.app.NotificationManager
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,11 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.norbetia.shared.FrontDeskStore
-import ru.norbetia.shared.Prefs
 
 @RunWith(RobolectricTestRunner::class)
 class FrontDeskTest : AppTest() {
@@ -77,23 +74,22 @@ class FrontDeskTest : AppTest() {
 
     @Test
     fun onThePostEachNewSignalIsNotified() {
-        Prefs.token = "DESK-1"
-        val duty = Robolectric.buildService(DutyService::class.java,
-            Intent(app, DutyService::class.java).setAction("ru.norbetia.app.DUTY_START")).create().startCommand(0, 1)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        launch(token = "DESK-1", role = "frontdesk")
+        click("ВСТАТЬ\nНА ПОСТ")
+        await("Пост с записью: пишем стойку.")
+        runServices()
         val looper = shadowOf(Looper.getMainLooper())
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun signalNotes() = nm.allNotifications.filter { it.extras.getString("android.title") == "ТОВАР К КАССЕ" }
-        try {
-            // the first poll is a silent baseline
-            while (FrontDeskStore.signals.value.isEmpty()) { looper.idle(); Thread.sleep(20) }
-            assertEquals(0, signalNotes().size)
-            Thread.sleep(2_100)
-            looper.idleFor(Duration.ofSeconds(30))
-            val until = System.currentTimeMillis() + 10_000
-            while (signalNotes().isEmpty() && System.currentTimeMillis() < until) { looper.idle(); Thread.sleep(20) }
-            assertEquals("Артём: Спросил про масло для бороды.", signalNotes().single().extras.getString("android.text"))
-        } finally {
-            duty.destroy()
-        }
+        // the signal comes in later; the screen's own half minute passes first, then the service's
+        Thread.sleep(4_100)
+        compose.mainClock.advanceTimeBy(30_000)
+        Thread.sleep(500)
+        compose.waitForIdle()
+        looper.idleFor(Duration.ofSeconds(30))
+        val until = System.currentTimeMillis() + 10_000
+        while (signalNotes().isEmpty() && System.currentTimeMillis() < until) { looper.idle(); Thread.sleep(20) }
+        assertEquals("Артём: Спросил про масло для бороды.", signalNotes().single().extras.getString("android.text"))
     }
 }

@@ -70,15 +70,15 @@ fun FrontPulseDot(color: Color, size: Dp, periodMs: Int) {
 
 internal val FC = FrontCopy()
 
-/** Админ на кассе: вкладки Пост и Касса; лента опрашивается, пока экран открыт. */
+/** Админ на кассе: вкладки Пост и Касса; вне поста ленту опрашивает экран, на посту — DutyService. */
 @Composable
 fun FrontDeskScreen(deps: PlatformDeps, showToast: (String) -> Unit, onLogout: () -> Unit) {
     val scope = rememberCoroutineScope()
     var tab by remember { mutableIntStateOf(0) }
     val onDuty by deps.duty.onDuty.collectAsState()
     val recEnabled by FrontDeskStore.recEnabled.collectAsState()
-    LaunchedEffect(Unit) {
-        while (true) { FrontDeskStore.poll(); delay(30_000) }
+    LaunchedEffect(onDuty) {
+        while (!onDuty) { FrontDeskStore.poll(); delay(30_000) }
     }
     // Встать на пост: уведомления, сервис поста, а если лента велит — запись стойки.
     val stand: () -> Unit = {
