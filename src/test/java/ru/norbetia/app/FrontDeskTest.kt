@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.norbetia.shared.FrontDeskStore
 
 @RunWith(RobolectricTestRunner::class)
 class FrontDeskTest : AppTest() {
@@ -90,6 +89,7 @@ class FrontDeskTest : AppTest() {
         looper.idleFor(Duration.ofSeconds(30))
         val until = System.currentTimeMillis() + 10_000
         while (signalNotes().isEmpty() && System.currentTimeMillis() < until) { looper.idle(); Thread.sleep(20) }
+        // single(): the signals already there at launch formed the silent baseline
         assertEquals("Артём: Спросил про масло для бороды.", signalNotes().single().extras.getString("android.text"))
     }
 }
