@@ -89,10 +89,10 @@ class AndroidDeps(private val activity: MainActivity) : PlatformDeps {
             // Releases any previous player first, so only one fragment plays and the cache file
             // can be overwritten.
             stop()
+            val p = MediaPlayer()
             runCatching {
                 val f = File(activity.cacheDir, "lesson_fragment.m4a")
                 f.writeBytes(bytes)
-                val p = MediaPlayer()
                 p.setDataSource(f.path)
                 // On natural completion the player releases itself and playing drops to false
                 // without calling stop().
@@ -101,7 +101,7 @@ class AndroidDeps(private val activity: MainActivity) : PlatformDeps {
                 p.start()
                 player = p
                 state.value = true
-            }.onFailure { state.value = false }
+            }.onFailure { p.release(); state.value = false }
         }
         override fun stop() {
             // Errors from stop or release are ignored. The reference and the state are cleared

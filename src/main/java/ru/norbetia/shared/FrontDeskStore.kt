@@ -35,8 +35,8 @@ object FrontDeskStore {
     private var todayIso = ""
 
     /** [onNew] fires per freshly-seen signal; the default no-op keeps a poll
-     *  without a listener silent. */
-    suspend fun poll(onNew: (FeedSignal) -> Unit = {}) {
+     *  without a listener silent. A null [onNew] leaves fresh signals unseen for the next poll. */
+    suspend fun poll(onNew: ((FeedSignal) -> Unit)? = {}) {
         val serverUrl = Prefs.serverUrl
         val token = Prefs.token
         // Without a server address or token there is nothing to poll; state is left as it was, and
@@ -61,7 +61,7 @@ object FrontDeskStore {
                 // The baseline replaces the whole set, so ids from the previous day are dropped
                 // and the set cannot grow across days.
                 seenIds = newSignals.map { it.id }.toSet()
-            } else {
+            } else if (onNew != null) {
                 val fresh = newSignals.filter { it.id !in seenIds }
                 if (fresh.isNotEmpty()) {
                     // Ids are recorded before the callbacks run, so a throwing listener cannot
@@ -97,9 +97,9 @@ object FrontDeskStore {
                 FrontDeskActResult.Saved
             }
             resp.status.value == 409 -> {
-                // This poll passes no listener, so signals that are new during this resync are
-                // marked seen without being reported.
-                poll() // already handled elsewhere: resync state
+                // This poll passes a null listener, so signals that are new during this resync stay
+                // unseen and the next regular poll reports them.
+                poll(null) // already handled elsewhere: resync state
                 FrontDeskActResult.AlreadyProcessed
             }
             else -> FrontDeskActResult.Failed

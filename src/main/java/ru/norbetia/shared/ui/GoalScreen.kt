@@ -66,11 +66,11 @@ fun GoalScreen(
     glance: QuizGlance? = null,
     onPendingClick: () -> Unit = {}
 ) {
-    // This runs on every recomposition, before the amounts are read. The remembered values below
-    // take Prefs only on first composition and are not reloaded afterwards.
+    // This runs on every recomposition, before the amounts are read. The remembered goal takes
+    // Prefs only on first composition; earned is reread when the month, and so its reset, changes.
     Prefs.ensureGoalMonth()
     var goal by remember { mutableIntStateOf(Prefs.goalAmount) }
-    var earned by remember { mutableIntStateOf(Prefs.earnedAmount) }
+    var earned by remember(Dates.currentMonthIso()) { mutableIntStateOf(Prefs.earnedAmount) }
 
     // A stored goal of zero means no goal is set, so the setup form is shown instead of the
     // tracker.

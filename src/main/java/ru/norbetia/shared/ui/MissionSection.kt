@@ -316,7 +316,7 @@ private fun LessonCard(lesson: JsonObject, deps: PlatformDeps) {
                 else -> s.line
             }
             val bg = if (best && resolution != null) s.accentDim else s.surface2
-            val enabled = resolution == null
+            val enabled = resolution == null && picked == -1
             // The click handler is remembered per lesson id and option index, so each option sends
             // its own index to the server; the index is the position in options, not an id from
             // the payload.
@@ -325,8 +325,8 @@ private fun LessonCard(lesson: JsonObject, deps: PlatformDeps) {
                     picked = i
                     scope.launch {
                         // The server's answer replaces resolution, which turns every option
-                        // read-only and reveals best and why; on failure picked goes back to -1
-                        // and the options stay clickable.
+                        // read-only and reveals best and why; while it is awaited the options are
+                        // disabled, and on failure picked goes back to -1 and they are clickable again.
                         try { resolution = Api.lessonAnswer(Prefs.serverUrl, Prefs.token, lessonId, i) }
                         catch (e: Exception) { picked = -1 }  // при сбое выбор сбрасывается, можно тапнуть ещё раз
                     }

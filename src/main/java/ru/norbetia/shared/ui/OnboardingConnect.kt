@@ -17,7 +17,7 @@ internal suspend fun attemptConnect(
         val r = Api.whoami(server.trimEnd('/'), code.trim())
         if (r == null) setErrCode(true)
         else {
-            // The URL and token are saved untrimmed, as typed.
+            // The Prefs setters trim the URL's trailing slash and the token's blanks, as for whoami.
             Prefs.serverUrl = server
             Prefs.token = code
             Prefs.barber = r.first
