@@ -16,12 +16,12 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletonsFrontDeskScreensKt {
   @JvmField
   @Stable
-  val lambda845928907 =
+  val onlineDot =
       @Composable { FrontPulseDot(color = S.accent, size = 9.dp, periodMs = 2400) }
 
   @JvmField
   @Stable
-  val lambda745903651 =
+  val micOffIcon =
       @Composable {
         // A null description makes screen readers skip this icon.
         Icon(
@@ -38,6 +38,6 @@ internal object ComposableSingletonsFrontDeskScreensKt {
    */
   @JvmField
   @Stable
-  val lambda1590300806 =
+  val recDot =
       @Composable { FrontPulseDot(color = S.rec, size = 9.dp, periodMs = 1200) }
 }

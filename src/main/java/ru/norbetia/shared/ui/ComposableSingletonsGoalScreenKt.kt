@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 internal object ComposableSingletonsGoalScreenKt {
   @JvmField
   @Stable
-  val lambda1490552374 =
+  val goalPlaceholder =
       @Composable {
         // These texts use the muted color at 55% alpha so they read as dimmer than the regular
         // muted text.
@@ -31,7 +31,7 @@ internal object ComposableSingletonsGoalScreenKt {
 
   @JvmField
   @Stable
-  val lambda944055570 =
+  val bigTargetPlaceholder =
       @Composable {
         Text(
             text = "2 900 000",
@@ -45,7 +45,7 @@ internal object ComposableSingletonsGoalScreenKt {
 
   @JvmField
   @Stable
-  val lambda1591263223 =
+  val bigNamePlaceholder =
       @Composable {
         // Uses Golos where the numeric texts use Oswald.
         Text(text = "Toyota Camry", color = S.muted.copy(alpha = 0.55f), fontFamily = Golos,
@@ -54,7 +54,7 @@ internal object ComposableSingletonsGoalScreenKt {
 
   @JvmField
   @Stable
-  val lambda597978956 =
+  val topUpPlaceholder =
       @Composable {
         // The Oswald sizes here range from 17.sp to 27.sp.
         Text(
@@ -67,7 +67,7 @@ internal object ComposableSingletonsGoalScreenKt {
 
   @JvmField
   @Stable
-  val lambda1639891697 =
+  val earnedPlaceholder =
       @Composable {
         Text(
             text = "8 500",

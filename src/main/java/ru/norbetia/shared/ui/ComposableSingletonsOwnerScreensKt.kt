@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 internal object ComposableSingletonsOwnerScreensKt {
   @JvmField
   @Stable
-  val lambda1656555517 =
+  val shiftsEmptyText =
       @Composable {
         Text(
             text = OC.shiftsEmpty,
@@ -30,7 +30,7 @@ internal object ComposableSingletonsOwnerScreensKt {
 
   @JvmField
   @Stable
-  val lambda847854078 =
+  val webAdminCard =
       @Composable {
         // Title and body are emitted in order with a 4.dp spacer between them.
         Text(text = OC.moreWebTitle, color = S.text, fontFamily = Golos, fontSize = 14.sp,

@@ -131,8 +131,8 @@ private fun PostTab(
                 if (recPaused) deps.shift.resume() else { deps.shift.pause(); showToast(FC.recPausedToast) }
             }.padding(horizontal = 14.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (recPaused) ComposableSingletonsFrontDeskScreensKt.lambda745903651()
-            else ComposableSingletonsFrontDeskScreensKt.lambda1590300806()
+            if (recPaused) ComposableSingletonsFrontDeskScreensKt.micOffIcon()
+            else ComposableSingletonsFrontDeskScreensKt.recDot()
             Text(FC.recLabelStrip, color = if (recPaused) Amber else s.rec, fontSize = 13.sp, fontFamily = golos)
         }
         if (Prefs.uploadAuthError) Text(FC.uploadAuthWarn, color = s.accent, fontSize = 13.sp, fontFamily = golos)
@@ -153,8 +153,8 @@ private fun PostTab(
             Text(ch.barber, color = s.text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = golos)
             Row(horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
                 when (ch.state) {
-                    "recording" -> ComposableSingletonsFrontDeskScreensKt.lambda1590300806()
-                    "paused" -> ComposableSingletonsFrontDeskScreensKt.lambda745903651()
+                    "recording" -> ComposableSingletonsFrontDeskScreensKt.recDot()
+                    "paused" -> ComposableSingletonsFrontDeskScreensKt.micOffIcon()
                     else -> Text(FC.chairIdle, color = s.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = golos)
                 }
                 if (ch.state != "idle") Text("${ch.elapsedS / 60} мин", color = s.muted, fontSize = 12.5.sp, fontFamily = golos)
@@ -191,7 +191,7 @@ private fun FeedTab(onDuty: Boolean, stand: () -> Unit, showToast: (String) -> U
         return
     }
     if (online) Row(horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
-        ComposableSingletonsFrontDeskScreensKt.lambda845928907()
+        ComposableSingletonsFrontDeskScreensKt.onlineDot()
         Text(FC.chipOnline, color = s.accent, fontSize = 11.5.sp, fontWeight = FontWeight.Bold, fontFamily = golos)
     } else Text(FC.postOff, color = s.muted, fontSize = 12.sp, fontFamily = golos)
     val qr = signals.firstOrNull { it.id == qrSignalId.value }
