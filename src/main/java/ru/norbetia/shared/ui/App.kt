@@ -118,8 +118,8 @@ private fun MasterHome(deps: PlatformDeps, showToast: (String) -> Unit, onLogout
                         deps.requestNotificationPermission { granted -> if (granted) deps.scheduleReviewReminder() }
                     },
                     onGoToday = { tab = 1 },
-                    subtitle = glance?.pendingTopic,
-                    onRetry = openQuiz,
+                    quizTopic = glance?.pendingTopic,
+                    onOpenQuiz = openQuiz,
                 )
                 tab == 1 -> TodayScreen()
                 tab == 2 -> ReviewScreen(showToast, glance, onQuiz = openQuiz)

@@ -51,7 +51,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.outlined.MicOff
 import ru.norbetia.shared.PlatformDeps
 import androidx.compose.material.icons.outlined.TrendingUp
-import androidx.compose.runtime.IntState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -171,14 +170,13 @@ fun WrapOverlay(elapsed: String, wins: Int, onDone: () -> Unit) {
                 .clip(RoundedCornerShape(99.dp)).background(Brush.horizontalGradient(listOf(s.accentLo, s.accentHi))))
         }
         Spacer(Modifier.height(14.dp))
-        Text("коснись, чтобы пропустить", color = s.muted.copy(alpha = 0.7f), fontSize = 11.sp, fontFamily = golos)
+        Text(T.wrapSkipHint, color = s.muted.copy(alpha = 0.7f), fontSize = 11.sp, fontFamily = golos)
     }
 }
 
 // Shown when microphone access is denied; the button opens the app's system settings.
 @Composable
 private fun ColumnScope.MicDeniedBody(deps: PlatformDeps) {
-    val s = S
     // weight(1f) takes all height the parent Column leaves after its fixed siblings, so
     // CenterVertically below centres this block in that leftover space rather than hugging the
     // top.
@@ -205,26 +203,25 @@ private fun ColumnScope.MicDeniedBody(deps: PlatformDeps) {
             Icon(Icons.Outlined.MicOff, null, Modifier.size(40.dp), tint = s.rec)
         }
         Text(
-            "Нет доступа к микрофону",
+            T.micDeniedTitle,
             color = s.text, fontSize = 24.sp, fontWeight = FontWeight.SemiBold,
             fontFamily = S.fontH,
         )
         Text(
-            "Без микрофона смена не запишется — и разбора вечером не будет. Это одна кнопка в настройках.",
+            T.micDeniedText,
             color = s.muted, fontSize = 14.5.sp, fontFamily = golos,
             textAlign = TextAlign.Center, lineHeight = 23.sp,
         )
         // Only exit from this state; the app cannot re-ask once access is denied, so the user is
         // sent to system settings.
-        GradientButton("ОТКРЫТЬ НАСТРОЙКИ") { deps.openAppSettings() }
+        GradientButton(T.openSettings) { deps.openAppSettings() }
     }
 }
 
 // Reads the current value of the wrap overlay's int state.
 private fun readWrapOverlayState(state: MutableIntState): Int {
-    // MutableIntState is an IntState, so the cast always succeeds; reading intValue here inside
-    // composition subscribes the caller to later changes.
-    return (state as IntState).intValue
+    // Reading intValue here inside composition subscribes the caller to later changes.
+    return state.intValue
 }
 
 /**
@@ -307,8 +304,8 @@ fun ShiftScreen(
     showToast: (String) -> Unit,
     onShiftEnded: (stats: String, files: Int) -> Unit,
     onGoToday: () -> Unit,
-    subtitle: String? = null,
-    onRetry: () -> Unit = {},
+    quizTopic: String? = null,
+    onOpenQuiz: () -> Unit = {},
 ) {
     // The collected flows drive which body is shown: mic denial first, then recording, then idle.
     val running by deps.shift.running.collectAsState()
@@ -370,7 +367,7 @@ fun ShiftScreen(
             RecordingBody(paused, breakOn, elapsed, chunksDone, pendingFiles,
                 bridgeLine, showToast, deps, onGoToday)
         } else {
-            IdleBody(pendingFiles, bridgeLine, onGoToday, subtitle, onRetry, { deps.requestRecordPermissions { p ->
+            IdleBody(pendingFiles, bridgeLine, onGoToday, quizTopic, onOpenQuiz, { deps.requestRecordPermissions { p ->
                 micDenied = !p
                 // Checks the live StateFlow value rather than the collected one, so a shift that
                 // started while the permission dialog was open is not started a second time.
@@ -387,7 +384,7 @@ fun ShiftScreen(
             // Uploads are kicked after the preference is written, so they read the new value.
             deps.kickUploads()
         }.padding(top = 12.dp, bottom = 6.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Text("Выгружать через мобильный интернет", color = s.muted, fontSize = 13.sp, fontFamily = golos)
+            Text(T.wifiToggle, color = s.muted, fontSize = 13.sp, fontFamily = golos)
             Box(Modifier.width(46.dp).height(27.dp).clip(RoundedCornerShape(99.dp))
                 .background(if (allowMobile) s.accent else s.line)) {
                 Box(Modifier.padding(3.dp).size(21.dp).clip(CircleShape).background(Color.White)
@@ -423,7 +420,7 @@ private fun onMobileToggled(deps: PlatformDeps, snack: (String) -> Unit, state: 
     writeAllowMobile(state, !readAllowMobile(state))
     Prefs.allowMobile = readAllowMobile(state)
     deps.kickUploads()
-    snack(if (readAllowMobile(state)) "Окей, выгружаем через мобильный" else "Выгрузка только по Wi-Fi")
+    snack(if (readAllowMobile(state)) T.toastWifiOn else T.toastWifiOff)
 }
 
 // Utils
@@ -498,10 +495,10 @@ private fun BridgeChip(label: String, onClick: () -> Unit) {
 @Composable
 private fun ColumnScope.IdleBody(
     uploadsPending: Int,
-    hallKey: String?,
-    onQuizHall: () -> Unit,
-    befAftTeaserUrl: String?,
-    onBefAftTeaser: () -> Unit,
+    bridgeLabel: String?,
+    onBridge: () -> Unit,
+    quizTopic: String?,
+    onOpenQuiz: () -> Unit,
     onStart: () -> Unit
 ) {
     // Takes all leftover height through weight(1f) and centres the hero and chips vertically, with
@@ -546,7 +543,7 @@ private fun ColumnScope.IdleBody(
                 }
             }
         } else {
-            // El disco con anillo y respiración
+            // The disc with a ring, breathing
             Box(
                 modifier = Modifier
                     .size(224.dp)
@@ -608,17 +605,17 @@ private fun ColumnScope.IdleBody(
             )
         }
 
-        // Interview bridge — the quiet chip below the CTA, leading into the trainer.
-        // Absent entirely when there is no hall key.
-        if (hallKey != null) {
-            BridgeChip(hallKey, onQuizHall)
+        // Next-client bridge — the quiet chip below the CTA, leading to today's clients.
+        // Absent entirely when there is no next client.
+        if (bridgeLabel != null) {
+            BridgeChip(bridgeLabel, onBridge)
         }
 
         // This spacer adds to the column's own 24 dp spacing, so the teaser sits 40 dp below the
         // item above it.
-        if (befAftTeaserUrl != null) {
+        if (quizTopic != null) {
             Spacer(Modifier.height(16.dp))
-            QuizTeaserCard(befAftTeaserUrl, onBefAftTeaser)
+            QuizTeaserCard(quizTopic, onOpenQuiz)
         }
 
     }
@@ -687,9 +684,9 @@ private fun ColumnScope.RecordingBody(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Icon(Icons.Outlined.MicOff, null, Modifier.size(15.dp), tint = Color(0xFFE2A84B))
+                Icon(Icons.Outlined.MicOff, null, Modifier.size(15.dp), tint = Amber)
                 Text(
-                    C.pausedTitle, color = Color(0xFFE2A84B), fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
+                    C.pausedTitle, color = Amber, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
                     fontFamily = if (S.dental) Golos else Oswald, letterSpacing = 1.8.sp,
                 )
             }
@@ -703,7 +700,7 @@ private fun ColumnScope.RecordingBody(
             ) {
                 Icon(Icons.Filled.Pause, null, Modifier.size(15.dp), tint = S.accent)
                 Text(
-                    "ПЕРЕРЫВ", color = S.accent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
+                    T.breakChip, color = S.accent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
                     fontFamily = Oswald, letterSpacing = 2.4.sp,
                 )
             }
@@ -763,7 +760,7 @@ private fun ColumnScope.RecordingBody(
         // Кнопки смены: вне стоматологии — круглая кнопка перерыва и красная «стоп»;
         // в стоматологии — только белая кнопка завершения смены.
         Row(
-            horizontalArrangement = Arrangement.spacedBy(if (S.dental) 18.dp else 18.dp),
+            horizontalArrangement = Arrangement.spacedBy(18.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The break button exists only outside dental mode; in dental mode the row holds just
@@ -792,7 +789,7 @@ private fun ColumnScope.RecordingBody(
                             tint = if (paused) S.onAccent else S.accent,
                         )
                         Text(
-                            (if (paused) "Продолжить" else "Перерыв").uppercase(),
+                            (if (paused) T.breakResume else T.breakBtn).uppercase(),
                             color = if (paused) S.onAccent else S.accent, fontSize = 11.5.sp, fontWeight = FontWeight.Bold,
                             fontFamily = Oswald, letterSpacing = 0.9.sp, textAlign = TextAlign.Center,
                         )
@@ -804,7 +801,7 @@ private fun ColumnScope.RecordingBody(
                 // is called.
                 Box(   // стоматология: белая кнопка завершения смены
                     Modifier.size(152.dp).clip(CircleShape).background(S.text)
-                        .clickable { deps.shift.stop(); Unit },
+                        .clickable { deps.shift.stop() },
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
@@ -817,7 +814,7 @@ private fun ColumnScope.RecordingBody(
                 Box(   // красная кнопка завершения смены
                     Modifier.size(152.dp).clip(CircleShape)
                         .background(Brush.radialGradient(listOf(Color(0xFFF05545), S.rec)))
-                        .clickable { deps.shift.stop(); Unit },
+                        .clickable { deps.shift.stop() },
                     contentAlignment = Alignment.Center,
                 ) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -836,7 +833,7 @@ private fun ColumnScope.RecordingBody(
         Spacer(Modifier.height(18.dp))
         // One tint shared by icon and label so the toggle reads as a single highlighted control
         // when muted.
-        val muTint = if (muted) Color(0xFFE2A84B) else S.muted
+        val muTint = if (muted) Amber else S.muted
         Row(
             Modifier.clip(RoundedCornerShape(99.dp))
                 .background(if (muted) Color(0x1FE2A84B) else Color.Transparent)
@@ -853,7 +850,7 @@ private fun ColumnScope.RecordingBody(
             Icon(Icons.Outlined.MicOff, null, Modifier.size(15.dp), tint = muTint)
             // When muted the label switches to "Возобновить запись", since the tap will unmute.
             Text(
-                if (muted) "Возобновить запись" else C.pauseClient,
+                if (muted) T.resumeRec else C.pauseClient,
                 color = muTint, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, fontFamily = Golos,
             )
         }
@@ -871,21 +868,21 @@ private fun recordingBodyBreakToggle(
         deps.shift.beginBreak()
     }
     // The message follows the state before the toggle, so true means the break just ended.
-    onToast(if (onBreak) "Пишем! Встреть клиента — поздоровайся." else "Перерыв. Таймер на паузе.")
+    onToast(if (onBreak) T.toastBreakEnd else T.toastBreak)
 }
 
 private fun recordingBodyResumeToggle(
-    onBreak: Boolean,
+    muted: Boolean,
     deps: PlatformDeps,
     onToast: (String) -> Unit,
 ) {
-    if (onBreak) {
+    if (muted) {
         deps.shift.resume()
     } else {
         deps.shift.pause()
     }
     // Same as the break toggle: the text reflects the state being left.
-    onToast(if (onBreak) "Пишем дальше" else C.toastPaused)
+    onToast(if (muted) T.toastResumed else C.toastPaused)
 }
 
 @Composable
