@@ -7,6 +7,7 @@ import androidx.compose.runtime.Stable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
+import ru.norbetia.shared.T
 
 /**
  * Each lambda here renders fixed text with no captured state, so one shared instance serves every
@@ -48,7 +49,7 @@ internal object ComposableSingletonsGoalScreenKt {
   val bigNamePlaceholder =
       @Composable {
         // Uses Golos where the numeric texts use Oswald.
-        Text(text = "Toyota Camry", color = S.muted.copy(alpha = 0.55f), fontFamily = Golos,
+        Text(text = T.bigNamePh, color = S.muted.copy(alpha = 0.55f), fontFamily = Golos,
             fontSize = 15.sp)
       }
 

@@ -45,6 +45,7 @@ import ru.norbetia.shared.C
 import ru.norbetia.shared.Dates
 import ru.norbetia.shared.PlatformDeps
 import ru.norbetia.shared.Prefs
+import ru.norbetia.shared.T
 import ru.norbetia.shared.money
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -88,7 +89,7 @@ fun GoalScreen(
             .verticalScroll(rememberScrollState())
     ) {
         Text(
-            "Цель",
+            T.goalTitle,
             fontFamily = s.fontH,
             fontSize = 23.sp,
             fontWeight = FontWeight.SemiBold,
@@ -120,7 +121,7 @@ fun GoalScreen(
             }
             Spacer(Modifier.height(18.dp))
             Text(
-                "Сколько хочешь заработать в этом месяце?",
+                T.goalAsk,
                 fontFamily = s.fontH,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.SemiBold,
@@ -129,7 +130,7 @@ fun GoalScreen(
             )
             Spacer(Modifier.height(10.dp))
             Text(
-                "Не оклад, а твоя цифра: сервис + допы + чаевые. Разобьём на дни и будем закрывать.",
+                T.goalAskSub,
                 fontFamily = golos, color = s.muted, fontSize = 14.sp, lineHeight = 22.sp
             )
 
@@ -151,7 +152,7 @@ fun GoalScreen(
 
             Spacer(Modifier.height(18.dp))
             GradientButton(
-                "ПОСТАВИТЬ ЦЕЛЬ",
+                T.goalSet,
                 modifier = Modifier.fillMaxWidth(),
                 onClick = {
                     val g = goalInput.toIntOrNull() ?: 0
@@ -246,7 +247,7 @@ fun GoalScreen(
                         tint = s.accent
                     )
                     Column {
-                        Overline("КАК ЗАКРЫТЬ РАЗРЫВ")
+                        Overline(T.goalHowTitle)
                         Spacer(Modifier.height(5.dp))
                         Text(
                             C.goalHow,
@@ -258,7 +259,7 @@ fun GoalScreen(
                 Spacer(Modifier.height(17.dp))
                 BigGoalSection(deps, showToast)
                 Spacer(Modifier.height(28.dp))
-                Overline("+ ЗАРАБОТОК ЗА СЕГОДНЯ")
+                Overline(T.addToday)
                 Spacer(Modifier.height(8.dp))
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -292,7 +293,7 @@ fun GoalScreen(
                                     earned += add
                                     Prefs.earnedAmount = earned
                                     earnedInput = ""
-                                    showToast("Записал. Идёшь по графику.")
+                                    showToast(T.toastAdded)
                                 }
                             }
                             .padding(horizontal = 24.dp),
@@ -334,7 +335,7 @@ fun GoalScreen(
                         Icon(Icons.Outlined.EmojiEvents, null, Modifier.size(48.dp), tint = s.onAccent)
                     }
                     Text(
-                        "Цель выполнена!",
+                        T.goalDoneTitle,
                         fontFamily = s.fontH,
                         fontSize = 31.sp,
                         fontWeight = FontWeight.SemiBold,
@@ -359,7 +360,7 @@ fun GoalScreen(
                             .padding(horizontal = 32.dp, vertical = 15.dp)
                     ) {
                         Text(
-                            "НОВАЯ ЦЕЛЬ",
+                            T.newGoal,
                             fontFamily = oswald,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Bold,
@@ -414,7 +415,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
             )
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    "Копишь на большое?",
+                    T.bigCta,
                     fontFamily = Golos,
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 14.5.sp,
@@ -422,7 +423,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
                 )
                 Spacer(Modifier.height(3.dp))
                 Text(
-                    "Машина, своё кресло, ремонт. Поставь цель — посчитаю, когда доедешь.",
+                    T.bigCtaSub,
                     fontFamily = Golos,
                     fontSize = 12.5.sp,
                     color = s.muted,
@@ -448,11 +449,11 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            Overline("БОЛЬШАЯ ЦЕЛЬ", s.accent)
+            Overline(T.bigTitle, s.accent)
             OutlinedTextField(
                 value = nameInput,
                 onValueChange = { nameInput = it },
-                placeholder = { Text("Toyota Camry", color = s.muted, fontFamily = Golos) },
+                placeholder = { Text(T.bigNamePh, color = s.muted, fontFamily = Golos) },
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = TextStyle(
                     fontFamily = Golos,
@@ -477,7 +478,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
             )
             // Пустое имя заменяется на «Toyota Camry»; цель сохраняется только при сумме > 0.
             GradientButton(
-                "НАЧАТЬ КОПИТЬ",
+                T.bigSet,
                 Modifier.fillMaxWidth(),
             ) {
                 // Input holds only digits, but a value too long for Int makes toIntOrNull return
@@ -486,7 +487,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
                 if (t > 0) {
                     // A blank name falls back to the placeholder text so the card never shows an
                     // empty title.
-                    goalName = nameInput.trim().ifBlank { "Toyota Camry" }
+                    goalName = nameInput.trim().ifBlank { T.bigNamePh }
                     target = t
                     saved = 0
                     Prefs.bigGoalName = goalName
@@ -603,7 +604,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
                     )
                 }
                 Column(modifier = Modifier.weight(1f)) {
-                    Overline("БОЛЬШАЯ ЦЕЛЬ")
+                    Overline(T.bigTitle)
                     Text(goalName, fontFamily = Golos, fontWeight = FontWeight.Bold, fontSize = 16.sp, color = s.text, maxLines = 1)
                 }
                 Text("$pct%", fontFamily = Oswald, fontWeight = FontWeight.SemiBold, fontSize = 26.sp, color = s.accent)
@@ -705,7 +706,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        "Собрано! Забирай мечту.",
+                        T.bigDoneLine,
                         fontFamily = Golos,
                         fontWeight = FontWeight.Bold,
                         fontSize = 14.sp,
@@ -733,7 +734,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
                             .padding(horizontal = 16.dp, vertical = 9.dp),
                     ) {
                         Text(
-                            "НОВАЯ МЕЧТА",
+                            T.bigReset,
                             fontFamily = Golos,
                             fontWeight = FontWeight.Bold,
                             fontSize = 12.sp,
@@ -798,7 +799,7 @@ private fun bigGoalSubmit(
     // No message is sent once the total reaches or passes the target, e.g. saved 900 plus 100
     // against target 1000.
     if (saved.intValue < target.intValue) {
-        onMessage("Отложено. Мечта ближе.")
+        onMessage(T.bigToast)
     }
 }
 

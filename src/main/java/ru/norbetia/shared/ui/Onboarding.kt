@@ -53,6 +53,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import ru.norbetia.shared.Prefs
+import ru.norbetia.shared.T
 import ru.norbetia.shared.c
 
 @Composable
@@ -125,7 +126,7 @@ fun ConnectScreen(onDone: () -> Unit) {
         Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             if (showServer) {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Overline("СЕРВЕР")
+                    Overline(T.serverLabel)
                     OutlinedTextField(
                         value = serverUrl, onValueChange = { serverUrl = it },
                         modifier = Modifier.fillMaxWidth(),
@@ -157,11 +158,11 @@ fun ConnectScreen(onDone: () -> Unit) {
                 if (c.codeHint.isNotBlank()) Text(c.codeHint, color = s.muted, fontSize = 12.5.sp, fontFamily = golos)
             }
             if (codeWrong)
-                ErrorCard("Код не подошёл. Проверь у администратора — код живёт 24 часа.", offline = false)
+                ErrorCard(T.errCode, offline = false)
             if (networkError)
-                ErrorCard("Нет связи. Проверь интернет и попробуй ещё раз.", offline = true)
+                ErrorCard(T.errNet, offline = true)
             GradientButton(
-                if (loading) "ПОДКЛЮЧАЮСЬ..." else "ПОДКЛЮЧИТЬСЯ", Modifier.fillMaxWidth()
+                if (loading) "ПОДКЛЮЧАЮСЬ..." else T.connect, Modifier.fillMaxWidth()
             ) {
                 // The loading check blocks a second request while one is running, and a blank code
                 // never goes out. Both errors are cleared first, so only the outcome of this

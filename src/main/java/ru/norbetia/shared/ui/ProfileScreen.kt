@@ -53,6 +53,7 @@ import ru.norbetia.shared.Api
 import ru.norbetia.shared.C
 import ru.norbetia.shared.PlatformDeps
 import ru.norbetia.shared.Prefs
+import ru.norbetia.shared.T
 import ru.norbetia.shared.int
 
 // Профиль: аватар, стрик, неделя, скины, выход.
@@ -198,7 +199,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                 }
             }
         }
-        SoonCard("Уровни навыков") {
+        SoonCard(T.skillLv) {
             Text("Прогресс по видам услуг", fontFamily = Golos, fontSize = 12.sp, color = s.muted)
         }
         // Прочее
@@ -206,9 +207,9 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
         // The badge counts are remembered once per composition, so they are not recomputed while
         // the screen is shown. The card displays them as "first / second".
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-            PreviewCard("Бейджи", "${badges.first} / ${badges.second}", Modifier.weight(1f), onAwards)
+            PreviewCard(T.badges, "${badges.first} / ${badges.second}", Modifier.weight(1f), onAwards)
             // в демо-режиме — демо-счётчик
-            PreviewCard("Миссии недели", if (Prefs.demoMode) "1 / 3" else "скоро", Modifier.weight(1f), onAwards)
+            PreviewCard(T.missions, if (Prefs.demoMode) "1 / 3" else "скоро", Modifier.weight(1f), onAwards)
         }
         // Выбор скина (скрыт в стоматологии)
         if (!device.dental) Column(
@@ -349,7 +350,7 @@ private fun SoonCard(title: String, content: @Composable (() -> Unit)? = null) {
                     .padding(horizontal = 9.dp, vertical = 3.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
-                Text("СКОРО", fontFamily = Golos, fontWeight = FontWeight.Bold, fontSize = 10.sp, letterSpacing = 1.sp, color = s.accent)
+                Text(T.soon, fontFamily = Golos, fontWeight = FontWeight.Bold, fontSize = 10.sp, letterSpacing = 1.sp, color = s.accent)
             }
         }
         // When no content is passed, the card shows only the title row and the "СКОРО" tag.
