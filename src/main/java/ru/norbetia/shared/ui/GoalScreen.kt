@@ -534,7 +534,7 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
             horizontalAlignment = Alignment.Start,
         ) {
             // Фото мечты: тап открывает галерею, снимок хранится в big_goal.jpg.
-            val bg = remember(photoVersion) {
+            val photo = remember(photoVersion) {
                 deps.files.read("big_goal.jpg")?.let {
                     runCatching { it.decodeToImageBitmap() }.getOrNull()
                 }
@@ -559,9 +559,8 @@ private fun BigGoalSection(deps: PlatformDeps, onGoal: (String) -> Unit) {
                     },
                 contentAlignment = Alignment.Center,
             ) {
-                val bmp = bg
-                if (bmp != null) {
-                    Image(bitmap = bmp, contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
+                if (photo != null) {
+                    Image(bitmap = photo, contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
                 } else {
                     Column(
                         horizontalAlignment = Alignment.CenterHorizontally,

@@ -60,7 +60,7 @@ import ru.norbetia.shared.int
 
 @Composable
 fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit) {
-    val phase by deps.shift.running.collectAsState()
+    val running by deps.shift.running.collectAsState()
     // Remembered once, so the week row does not change while this screen stays composed.
     val week = remember { Prefs.lastWeek() }
     var streakStandard by remember { mutableStateOf(Prefs.streakStandard) }
@@ -86,13 +86,11 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
             Prefs.streakThreshold = streakThreshold
         }
     }
-    val running = phase
     // Стрик: серия по стандарту, если сервер её вернул; иначе — по сменам.
     val useServer = streakStandard > 0
     // A standard streak of zero or less counts as "not returned by the server", so the shift count
     // is shown instead. For example, standard = 0 and shifts = 5 shows 5 with C.streakLabel.
     val days = if (useServer) streakStandard else streakShifts
-    val device = s
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -107,8 +105,8 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                 Modifier
                     .size(54.dp)
                     .clip(CircleShape)
-                    .background(device.accentDim)
-                    .border(1.5.dp, device.accentEdge, CircleShape),
+                    .background(s.accentDim)
+                    .border(1.5.dp, s.accentEdge, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
                 // The avatar shows the first character of the name in upper case. An empty name
@@ -118,23 +116,23 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                     fontFamily = Playfair,
                     fontWeight = FontWeight.Bold,
                     fontSize = 23.sp,
-                    color = device.accent,
+                    color = s.accent,
                 )
             }
             Column {
-                Text(Prefs.barber, fontFamily = device.fontH, fontWeight = FontWeight.SemiBold, fontSize = 22.sp, color = device.text)
-                Text(Prefs.shop, fontFamily = Golos, fontSize = 13.sp, color = device.muted)
+                Text(Prefs.barber, fontFamily = s.fontH, fontWeight = FontWeight.SemiBold, fontSize = 22.sp, color = s.text)
+                Text(Prefs.shop, fontFamily = Golos, fontSize = 13.sp, color = s.muted)
             }
         }
         // ── Стрик (серия смен)
         run {
-            val streakGrad = Brush.linearGradient(listOf(device.accentDim, device.surface))
+            val streakGrad = Brush.linearGradient(listOf(s.accentDim, s.surface))
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(20.dp))
                     .background(streakGrad)
-                    .border(1.dp, device.accentEdge, RoundedCornerShape(20.dp))
+                    .border(1.dp, s.accentEdge, RoundedCornerShape(20.dp))
                     .padding(horizontal = 20.dp, vertical = 22.dp),
                 horizontalArrangement = Arrangement.spacedBy(20.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -145,7 +143,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                 val wobble by transition.animateFloat(
                     -2f, 2f, infiniteRepeatable(tween(800), RepeatMode.Reverse), "r"
                 )
-                Icon(Icons.Filled.LocalFireDepartment, null, Modifier.size(56.dp).rotate(wobble), tint = device.accent)
+                Icon(Icons.Filled.LocalFireDepartment, null, Modifier.size(56.dp).rotate(wobble), tint = s.accent)
                 Column(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
@@ -156,14 +154,14 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                             fontFamily = Oswald,
                             fontWeight = FontWeight.SemiBold,
                             fontSize = 46.sp,
-                            color = device.accent,
+                            color = s.accent,
                         )
                         Text(
                             "смен",
                             fontFamily = Oswald,
                             fontWeight = FontWeight.Medium,
                             fontSize = 18.sp,
-                            color = device.muted,
+                            color = s.muted,
                             modifier = Modifier.padding(bottom = 8.dp),
                         )
                     }
@@ -171,7 +169,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                     // the shift fallback has no threshold.
                     Text(
                         if (useServer) "по стандарту подряд · планка ${streakThreshold}%" else C.streakLabel,
-                        fontFamily = Golos, fontWeight = FontWeight.Medium, fontSize = 14.sp, color = device.text,
+                        fontFamily = Golos, fontWeight = FontWeight.Medium, fontSize = 14.sp, color = s.text,
                     )
                 }
             }
@@ -186,16 +184,16 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                         Modifier
                             .size(37.dp)
                             .clip(CircleShape)
-                            .background(if (done) device.accentDim else Color.Transparent)
-                            .border(1.5.dp, if (done) device.accentEdge else device.line, CircleShape),
+                            .background(if (done) s.accentDim else Color.Transparent)
+                            .border(1.5.dp, if (done) s.accentEdge else s.line, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
                         // A finished day shows a check mark. Any other day shows a small
                         // half-transparent dot.
-                        if (done) Icon(Icons.Outlined.Check, null, Modifier.size(16.dp), tint = device.accent)
-                        else Box(Modifier.size(5.dp).clip(CircleShape).background(device.muted.copy(alpha = 0.5f)))
+                        if (done) Icon(Icons.Outlined.Check, null, Modifier.size(16.dp), tint = s.accent)
+                        else Box(Modifier.size(5.dp).clip(CircleShape).background(s.muted.copy(alpha = 0.5f)))
                     }
-                    Text(label.uppercase(), fontFamily = Golos, fontSize = 11.sp, fontWeight = if (done) FontWeight.Bold else FontWeight.Normal, color = if (done) device.text else device.muted)
+                    Text(label.uppercase(), fontFamily = Golos, fontSize = 11.sp, fontWeight = if (done) FontWeight.Bold else FontWeight.Normal, color = if (done) s.text else s.muted)
                 }
             }
         }
@@ -212,12 +210,12 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
             PreviewCard(T.missions, if (Prefs.demoMode) "1 / 3" else "скоро", Modifier.weight(1f), onAwards)
         }
         // Выбор скина (скрыт в стоматологии)
-        if (!device.dental) Column(
+        if (!s.dental) Column(
             Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
-                .background(device.surface)
-                .border(1.dp, device.line, RoundedCornerShape(16.dp))
+                .background(s.surface)
+                .border(1.dp, s.line, RoundedCornerShape(16.dp))
                 .padding(horizontal = 18.dp, vertical = 13.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start,
@@ -225,7 +223,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
             Overline("СКИН")
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                 AllSkins.forEach { sk ->
-                    val active = sk.id == device.id
+                    val active = sk.id == s.id
                     Column(
                         modifier = Modifier.clickable(remember { MutableInteractionSource() }, null) {
                             // The skin is applied to the running UI first, and then its id is
@@ -241,7 +239,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                                 .size(34.dp)
                                 .clip(CircleShape)
                                 .background(sk.bg)
-                                .border(if (active) 2.dp else 1.dp, if (active) device.accent else device.line, CircleShape),
+                                .border(if (active) 2.dp else 1.dp, if (active) s.accent else s.line, CircleShape),
                             contentAlignment = Alignment.Center,
                         ) {
                             Box(Modifier.size(14.dp).clip(CircleShape).background(sk.accent))
@@ -251,7 +249,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                             fontFamily = Golos,
                             fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
                             fontSize = 9.5.sp,
-                            color = if (active) device.text else device.muted,
+                            color = if (active) s.text else s.muted,
                         )
                     }
                 }
@@ -264,13 +262,13 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                 .fillMaxWidth()
                 .height(48.dp)
                 .clip(RoundedCornerShape(13.dp))
-                .border(1.dp, if (running) device.line else device.rec.copy(alpha = 0.5f), RoundedCornerShape(13.dp))
+                .border(1.dp, if (running) s.line else s.rec.copy(alpha = 0.5f), RoundedCornerShape(13.dp))
                 .alpha(if (running) 0.45f else 1f)
                 .clickable(enabled = !running, onClick = onLogout),
             horizontalArrangement = Arrangement.spacedBy(9.dp, Alignment.CenterHorizontally),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(Icons.Outlined.Logout, null, Modifier.size(17.dp), tint = if (running) device.muted else device.rec)
+            Icon(Icons.Outlined.Logout, null, Modifier.size(17.dp), tint = if (running) s.muted else s.rec)
             // While a shift is running, the button is dimmed to 0.45 alpha, its clickable is
             // disabled, and this text tells the user why.
             Text(
@@ -279,12 +277,12 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                 fontWeight = FontWeight.Bold,
                 fontSize = 13.sp,
                 letterSpacing = 0.8.sp,
-                color = if (running) device.muted else device.rec,
+                color = if (running) s.muted else s.rec,
             )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            Icon(Icons.Outlined.Lock, null, Modifier.size(13.dp).padding(top = 1.dp), tint = device.muted)
-            Text(C.privacy, fontFamily = Golos, fontSize = 11.sp, color = device.muted, lineHeight = 17.sp)
+            Icon(Icons.Outlined.Lock, null, Modifier.size(13.dp).padding(top = 1.dp), tint = s.muted)
+            Text(C.privacy, fontFamily = Golos, fontSize = 11.sp, color = s.muted, lineHeight = 17.sp)
         }
     }
 }

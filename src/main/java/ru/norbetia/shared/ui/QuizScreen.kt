@@ -222,11 +222,11 @@ fun QuizScreen(onBack: () -> Unit) {
     // Loads once per entry into the screen. Retry is only triggered from the offline action.
     LaunchedEffect(Unit) { loadQuiz(vm) }
 
-    val s = vm.state
+    val state = vm.state
     // Without a loaded state the streak is 0, which StreakLine and Empty treat as "show nothing".
-    val streak = if (s != null) s.int("streak") else 0
-    val slot = s?.arr("questions")?.firstOrNull()
-    val res = s?.arr("results")?.firstOrNull()
+    val streak = if (state != null) state.int("streak") else 0
+    val slot = state?.arr("questions")?.firstOrNull()
+    val res = state?.arr("results")?.firstOrNull()
 
     Column(
         Modifier.fillMaxSize().padding(horizontal = 24.dp).padding(top = 18.dp, bottom = 12.dp),
