@@ -41,7 +41,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ru.norbetia.shared.C
 import ru.norbetia.shared.Dates
 import ru.norbetia.shared.PlatformDeps
 import ru.norbetia.shared.Prefs
@@ -250,7 +249,7 @@ fun GoalScreen(
                         Overline(T.goalHowTitle)
                         Spacer(Modifier.height(5.dp))
                         Text(
-                            C.goalHow,
+                            c.goalHow,
                             fontFamily = golos, color = s.text, fontSize = 14.5.sp, lineHeight = 23.sp
                         )
                     }
@@ -342,7 +341,7 @@ fun GoalScreen(
                         color = s.text
                     )
                     Text(
-                        money(earned) + C.goalDoneSuffix,
+                        money(earned) + c.goalDoneSuffix,
                         fontFamily = golos, color = s.muted, fontSize = 15.sp,
                         textAlign = TextAlign.Center, lineHeight = 24.sp
                     )

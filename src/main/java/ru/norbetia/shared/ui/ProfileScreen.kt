@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import ru.norbetia.shared.Api
-import ru.norbetia.shared.C
+import ru.norbetia.shared.c
 import ru.norbetia.shared.PlatformDeps
 import ru.norbetia.shared.Prefs
 import ru.norbetia.shared.T
@@ -89,7 +89,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
     // Стрик: серия по стандарту, если сервер её вернул; иначе — по сменам.
     val useServer = streakStandard > 0
     // A standard streak of zero or less counts as "not returned by the server", so the shift count
-    // is shown instead. For example, standard = 0 and shifts = 5 shows 5 with C.streakLabel.
+    // is shown instead. For example, standard = 0 and shifts = 5 shows 5 with c.streakLabel.
     val days = if (useServer) streakStandard else streakShifts
     Column(
         modifier = Modifier
@@ -168,7 +168,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
                     // The threshold percentage appears only for the server-backed streak, because
                     // the shift fallback has no threshold.
                     Text(
-                        if (useServer) "по стандарту подряд · планка ${streakThreshold}%" else C.streakLabel,
+                        if (useServer) "по стандарту подряд · планка ${streakThreshold}%" else c.streakLabel,
                         fontFamily = Golos, fontWeight = FontWeight.Medium, fontSize = 14.sp, color = s.text,
                     )
                 }
@@ -282,7 +282,7 @@ fun ProfileScreen(deps: PlatformDeps, onAwards: () -> Unit, onLogout: () -> Unit
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             Icon(Icons.Outlined.Lock, null, Modifier.size(13.dp).padding(top = 1.dp), tint = s.muted)
-            Text(C.privacy, fontFamily = Golos, fontSize = 11.sp, color = s.muted, lineHeight = 17.sp)
+            Text(c.privacy, fontFamily = Golos, fontSize = 11.sp, color = s.muted, lineHeight = 17.sp)
         }
     }
 }

@@ -73,7 +73,6 @@ import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.text.TextStyle
-import ru.norbetia.shared.C
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.ui.draw.alpha
@@ -533,12 +532,12 @@ private fun ColumnScope.IdleBody(
                 contentAlignment = Alignment.Center
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Text(C.startShift, color = S.onAccent, fontSize = 18.sp,
+                    Text(c.startShift, color = S.onAccent, fontSize = 18.sp,
                         fontWeight = FontWeight.SemiBold, fontFamily = Golos, textAlign = TextAlign.Center)
                     // The subtitle line is skipped when blank, so an empty or whitespace-only
                     // string leaves no gap under the title.
-                    if (C.startShiftSub.isNotBlank())
-                        Text(C.startShiftSub, color = S.onAccent.copy(alpha = 0.65f), fontSize = 12.5.sp,
+                    if (c.startShiftSub.isNotBlank())
+                        Text(c.startShiftSub, color = S.onAccent.copy(alpha = 0.65f), fontSize = 12.5.sp,
                             fontFamily = Golos, textAlign = TextAlign.Center)
                 }
             }
@@ -556,7 +555,7 @@ private fun ColumnScope.IdleBody(
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Icon(Icons.Filled.PlayArrow, null, Modifier.size(36.dp), tint = S.onAccent)
-                    Text(C.startShift,
+                    Text(c.startShift,
                         color = S.onAccent,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.Bold,
@@ -686,7 +685,7 @@ private fun ColumnScope.RecordingBody(
             ) {
                 Icon(Icons.Outlined.MicOff, null, Modifier.size(15.dp), tint = Amber)
                 Text(
-                    C.pausedTitle, color = Amber, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
+                    c.pausedTitle, color = Amber, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
                     fontFamily = if (S.dental) Golos else Oswald, letterSpacing = 1.8.sp,
                 )
             }
@@ -716,7 +715,7 @@ private fun ColumnScope.RecordingBody(
                 // rather than just its fill.
                 Box(Modifier.size(12.dp).alpha(pulseA).clip(CircleShape).background(S.rec))
                 Text(
-                    C.recLabel, color = if (S.dental) S.text else S.rec, fontSize = 15.sp,
+                    c.recLabel, color = if (S.dental) S.text else S.rec, fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold, fontFamily = if (S.dental) Golos else Oswald,
                     letterSpacing = if (S.dental) 0.8.sp else 2.7.sp,
                 )
@@ -805,7 +804,7 @@ private fun ColumnScope.RecordingBody(
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
-                        C.endShift, color = S.bg, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
+                        c.endShift, color = S.bg, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
                         fontFamily = Golos, textAlign = TextAlign.Center, lineHeight = 22.sp,
                     )
                 }
@@ -820,7 +819,7 @@ private fun ColumnScope.RecordingBody(
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                         Icon(Icons.Filled.Stop, null, Modifier.size(26.dp), tint = Color.White)
                         Text(
-                            C.endShift, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+                            c.endShift, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold,
                             fontFamily = Oswald, letterSpacing = 1.5.sp, textAlign = TextAlign.Center,
                             lineHeight = 20.sp,
                         )
@@ -850,7 +849,7 @@ private fun ColumnScope.RecordingBody(
             Icon(Icons.Outlined.MicOff, null, Modifier.size(15.dp), tint = muTint)
             // When muted the label switches to "Возобновить запись", since the tap will unmute.
             Text(
-                if (muted) T.resumeRec else C.pauseClient,
+                if (muted) T.resumeRec else c.pauseClient,
                 color = muTint, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, fontFamily = Golos,
             )
         }
@@ -882,7 +881,7 @@ private fun recordingBodyResumeToggle(
         deps.shift.pause()
     }
     // Same as the break toggle: the text reflects the state being left.
-    onToast(if (muted) T.toastResumed else C.toastPaused)
+    onToast(if (muted) T.toastResumed else c.toastPaused)
 }
 
 @Composable

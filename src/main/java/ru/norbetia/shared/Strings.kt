@@ -1,5 +1,3 @@
-@file:JvmName("StringsKt")
-
 package ru.norbetia.shared
 
 import ru.norbetia.shared.ui.s
@@ -93,7 +91,3 @@ val c: Copy get() = when {
     s.beauty -> beautyCopy
     else -> barberCopy
 }
-
-/** То же, что [c]. */
-@get:JvmName("getCopyC")
-val C: Copy get() = c
