@@ -16,89 +16,75 @@ import androidx.compose.ui.unit.dp
 // Общие токены скинов: палитры скинов, активный скин, пунктирная рамка и шрифты.
 
 /**
- * One skin's palette. The screens read the role names below; each maps to one constructor value.
+ * One skin's palette, under the names the screens read.
  */
 data class Skin(
     val id: String, val label: String, val isDark: Boolean, val beauty: Boolean, val dental: Boolean = false,
-    val bg: Color, val sidebar: Color, val panel: Color, val card: Color, val elevated: Color, val chip: Color,
-    val txt: Color, val txtMuted: Color,
-    val accent: Color, val accentHover: Color, val accentPressed: Color, val onAccent: Color,
-    val accentSoft: Color, val accentMid: Color, val accentLine: Color,
-    val danger: Color, val mint: Color,
-) {
-    val text: Color get() = txt
-    val muted: Color get() = txtMuted
-    val rec: Color get() = danger
-    val success: Color get() = mint
-    val accentHi: Color get() = accentHover
-    val accentLo: Color get() = accentPressed
-    val accentDim: Color get() = accentSoft
-    val accentEdge: Color get() = accentLine
-    val bgHi: Color get() = sidebar
-    val surface: Color get() = panel
-    val surface2: Color get() = card
-    val line: Color get() = elevated
-    val lineHi: Color get() = chip
-}
+    val bg: Color, val bgHi: Color, val surface: Color, val surface2: Color, val line: Color, val lineHi: Color,
+    val text: Color, val muted: Color,
+    val accent: Color, val accentHi: Color, val accentLo: Color, val onAccent: Color,
+    val accentDim: Color, val accentMid: Color, val accentEdge: Color,
+    val rec: Color, val success: Color,
+)
 
 val BarberSkin = Skin(
     id = "barber", label = "Барбер", isDark = true, beauty = false,
-    bg = Color(0xFF14161A), sidebar = Color(0xFF191C21), panel = Color(0xFF1C1F24),
-    card = Color(0xFF23262C), elevated = Color(0xFF2A2E36), chip = Color(0xFF3A3F48),
-    txt = Color(0xFFEDEAE3), txtMuted = Color(0xFF8A8F98),
-    accent = Color(0xFFB08D57), accentHover = Color(0xFFC9A76E), accentPressed = Color(0xFF8F7146),
+    bg = Color(0xFF14161A), bgHi = Color(0xFF191C21), surface = Color(0xFF1C1F24),
+    surface2 = Color(0xFF23262C), line = Color(0xFF2A2E36), lineHi = Color(0xFF3A3F48),
+    text = Color(0xFFEDEAE3), muted = Color(0xFF8A8F98),
+    accent = Color(0xFFB08D57), accentHi = Color(0xFFC9A76E), accentLo = Color(0xFF8F7146),
     onAccent = Color(0xFF14161A),
-    accentSoft = Color(0x21B08D57), accentMid = Color(0x6BB08D57), accentLine = Color(0x52B08D57),
-    danger = Color(0xFFE53935), mint = Color(0xFF79A87C),
+    accentDim = Color(0x21B08D57), accentMid = Color(0x6BB08D57), accentEdge = Color(0x52B08D57),
+    rec = Color(0xFFE53935), success = Color(0xFF79A87C),
 )
 
 /**
  * Light skins set isDark = false. The accent shades reuse the same RGB with a different alpha:
- * soft ≈ 0x1F/255 ≈ 12%, mid ≈ 42%, line ≈ 22%.
+ * dim ≈ 0x1F/255 ≈ 12%, mid ≈ 42%, edge ≈ 22%.
  */
 val BarberLightSkin = Skin(
     id = "barberLight", label = "Барбер светлый", isDark = false, beauty = false,
-    bg = Color(0xFFEFEDE8), sidebar = Color(0xFFF5F3EF), panel = Color(0xFFFFFFFF),
-    card = Color(0xFFF7F5F0), elevated = Color(0xFFDDD9D0), chip = Color(0xFFC6C1B6),
-    txt = Color(0xFF23252A), txtMuted = Color(0xFF7E828A),
-    accent = Color(0xFF9A7B45), accentHover = Color(0xFFB08D57), accentPressed = Color(0xFF7E6538),
+    bg = Color(0xFFEFEDE8), bgHi = Color(0xFFF5F3EF), surface = Color(0xFFFFFFFF),
+    surface2 = Color(0xFFF7F5F0), line = Color(0xFFDDD9D0), lineHi = Color(0xFFC6C1B6),
+    text = Color(0xFF23252A), muted = Color(0xFF7E828A),
+    accent = Color(0xFF9A7B45), accentHi = Color(0xFFB08D57), accentLo = Color(0xFF7E6538),
     onAccent = Color(0xFFFFFDF7),
-    accentSoft = Color(0x1F9A7B45), accentMid = Color(0x6B9A7B45), accentLine = Color(0x389A7B45),
-    danger = Color(0xFFD93B32), mint = Color(0xFF5F8F63),
+    accentDim = Color(0x1F9A7B45), accentMid = Color(0x6B9A7B45), accentEdge = Color(0x389A7B45),
+    rec = Color(0xFFD93B32), success = Color(0xFF5F8F63),
 )
 
 val BeautyDarkSkin = Skin(
     id = "beautyDark", label = "Beauty тёмный", isDark = true, beauty = true,
-    bg = Color(0xFF1A1418), sidebar = Color(0xFF201820), panel = Color(0xFF241B22),
-    card = Color(0xFF2B2129), elevated = Color(0xFF372B34), chip = Color(0xFF473844),
-    txt = Color(0xFFF3E9EC), txtMuted = Color(0xFFA08F98),
-    accent = Color(0xFFD4A0A6), accentHover = Color(0xFFE7BDBD), accentPressed = Color(0xFFA97A82),
+    bg = Color(0xFF1A1418), bgHi = Color(0xFF201820), surface = Color(0xFF241B22),
+    surface2 = Color(0xFF2B2129), line = Color(0xFF372B34), lineHi = Color(0xFF473844),
+    text = Color(0xFFF3E9EC), muted = Color(0xFFA08F98),
+    accent = Color(0xFFD4A0A6), accentHi = Color(0xFFE7BDBD), accentLo = Color(0xFFA97A82),
     onAccent = Color(0xFF251218),
-    accentSoft = Color(0x21D4A0A6), accentMid = Color(0x6BD4A0A6), accentLine = Color(0x4DD4A0A6),
-    danger = Color(0xFFE53935), mint = Color(0xFF8FB08A),
+    accentDim = Color(0x21D4A0A6), accentMid = Color(0x6BD4A0A6), accentEdge = Color(0x4DD4A0A6),
+    rec = Color(0xFFE53935), success = Color(0xFF8FB08A),
 )
 
 val BeautyLightSkin = Skin(
     id = "beautyLight", label = "Beauty светлый", isDark = false, beauty = true,
-    bg = Color(0xFFF6F1EB), sidebar = Color(0xFFFBF8F3), panel = Color(0xFFFFFFFF),
-    card = Color(0xFFFBF5EF), elevated = Color(0xFFE7DCD2), chip = Color(0xFFD6C8BB),
-    txt = Color(0xFF2C2420), txtMuted = Color(0xFF95867B),
-    accent = Color(0xFFB4766B), accentHover = Color(0xFFCA8F80), accentPressed = Color(0xFF9A6055),
+    bg = Color(0xFFF6F1EB), bgHi = Color(0xFFFBF8F3), surface = Color(0xFFFFFFFF),
+    surface2 = Color(0xFFFBF5EF), line = Color(0xFFE7DCD2), lineHi = Color(0xFFD6C8BB),
+    text = Color(0xFF2C2420), muted = Color(0xFF95867B),
+    accent = Color(0xFFB4766B), accentHi = Color(0xFFCA8F80), accentLo = Color(0xFF9A6055),
     onAccent = Color(0xFFFFF8F4),
-    accentSoft = Color(0x1CB4766B), accentMid = Color(0x66B4766B), accentLine = Color(0x47B4766B),
-    danger = Color(0xFFD93B32), mint = Color(0xFF6E9A70),
+    accentDim = Color(0x1CB4766B), accentMid = Color(0x66B4766B), accentEdge = Color(0x47B4766B),
+    rec = Color(0xFFD93B32), success = Color(0xFF6E9A70),
 )
 
 // Приём (стоматологи): тёмная тема с синим акцентом, dental = true.
 val PriemSkin = Skin(
     id = "dental", label = "ПРИЁМ", isDark = true, beauty = false, dental = true,
-    bg = Color(0xFF12151D), sidebar = Color(0xFF171B26), panel = Color(0xFF1B2130),
-    card = Color(0xFF222939), elevated = Color(0xFF262C3A), chip = Color(0xFF394153),
-    txt = Color(0xFFF5F1E8), txtMuted = Color(0xFF8B93A5),
-    accent = Color(0xFF2A4BD7), accentHover = Color(0xFF7C90F2), accentPressed = Color(0xFF1D3AB8),
+    bg = Color(0xFF12151D), bgHi = Color(0xFF171B26), surface = Color(0xFF1B2130),
+    surface2 = Color(0xFF222939), line = Color(0xFF262C3A), lineHi = Color(0xFF394153),
+    text = Color(0xFFF5F1E8), muted = Color(0xFF8B93A5),
+    accent = Color(0xFF2A4BD7), accentHi = Color(0xFF7C90F2), accentLo = Color(0xFF1D3AB8),
     onAccent = Color(0xFFF5F1E8),
-    accentSoft = Color(0x217C90F2), accentMid = Color(0x5C7C90F2), accentLine = Color(0x592A4BD7),
-    danger = Color(0xFFE4564A), mint = Color(0xFF7C90F2),
+    accentDim = Color(0x217C90F2), accentMid = Color(0x5C7C90F2), accentEdge = Color(0x592A4BD7),
+    rec = Color(0xFFE4564A), success = Color(0xFF7C90F2),
 )
 
 /**
