@@ -650,12 +650,12 @@ private const val LabelPaceMs = 3000L
  */
 @Composable
 private fun ColumnScope.RecordingBody(
-    muted: Boolean, paused: Boolean, headline: String, uploaded: Int, queue: Int,
+    muted: Boolean, onBreak: Boolean, headline: String, uploaded: Int, queue: Int,
     bridgeLabel: String?, onEvent: (String) -> Unit, deps: PlatformDeps, onBridge: () -> Unit = {},
 ) {
     // dim covers both pause kinds; the headline drops to 35% alpha and the waveform is told it is
     // inactive whenever either is set.
-    val dim = paused || muted   // на паузе или перерыве заголовок и волна приглушены
+    val dim = onBreak || muted   // на паузе или перерыве заголовок и волна приглушены
 
     Column(
         Modifier.weight(1f).fillMaxWidth(), Arrangement.Center, Alignment.CenterHorizontally,
@@ -669,7 +669,7 @@ private fun ColumnScope.RecordingBody(
             initialValue = 1f, targetValue = .35f,
             animationSpec = infiniteRepeatable(tween(600), RepeatMode.Reverse), label = "a",
         )
-        // Branch order matters: muted is checked before paused, so when both are true the
+        // Branch order matters: muted is checked before onBreak, so when both are true the
         // client-pause chip wins over the break chip. Reordering would show "ПЕРЕРЫВ" during a
         // client pause taken on a break.
         when {
@@ -689,7 +689,7 @@ private fun ColumnScope.RecordingBody(
                     fontFamily = if (S.dental) Golos else Oswald, letterSpacing = 1.8.sp,
                 )
             }
-            paused -> Row(
+            onBreak -> Row(
                 Modifier.clip(RoundedCornerShape(99.dp))
                     .background(S.accentDim)
                     .border(1.dp, S.accentEdge, RoundedCornerShape(99.dp))
@@ -769,27 +769,27 @@ private fun ColumnScope.RecordingBody(
                     Modifier
                         .size(114.dp).clip(CircleShape)
                         .background(
-                            if (paused) Brush.radialGradient(listOf(S.accentHi, S.accent))
+                            if (onBreak) Brush.radialGradient(listOf(S.accentHi, S.accent))
                             else Brush.radialGradient(listOf(S.surface, S.surface))
                         )
                         .border(2.dp, S.accentEdge, CircleShape)
                         .clickable {
-                            // The click lambda reads paused from this composition, so the platform
+                            // The click lambda reads onBreak from this composition, so the platform
                             // call and the toast always agree with what the button showed when
                             // tapped, even if state changes before recomposition.
-                            recordingBodyBreakToggle(paused, deps, onEvent)
+                            recordingBodyBreakToggle(onBreak, deps, onEvent)
                         },
                     contentAlignment = Alignment.Center,
                 ) {
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                         Icon(
-                            if (paused) Icons.Filled.PlayArrow else Icons.Filled.Pause, null,
+                            if (onBreak) Icons.Filled.PlayArrow else Icons.Filled.Pause, null,
                             Modifier.size(24.dp),
-                            tint = if (paused) S.onAccent else S.accent,
+                            tint = if (onBreak) S.onAccent else S.accent,
                         )
                         Text(
-                            (if (paused) T.breakResume else T.breakBtn).uppercase(),
-                            color = if (paused) S.onAccent else S.accent, fontSize = 11.5.sp, fontWeight = FontWeight.Bold,
+                            (if (onBreak) T.breakResume else T.breakBtn).uppercase(),
+                            color = if (onBreak) S.onAccent else S.accent, fontSize = 11.5.sp, fontWeight = FontWeight.Bold,
                             fontFamily = Oswald, letterSpacing = 0.9.sp, textAlign = TextAlign.Center,
                         )
                     }
